@@ -1,0 +1,7 @@
+package app.libraries;
+
+/**
+ * Element type of library sets; formatVersions casts entries to LibraryVersion.
+ */
+public abstract class LibraryIdentifier {
+}
