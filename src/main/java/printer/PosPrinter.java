@@ -2,9 +2,9 @@ package printer;
 
 import android.graphics.Bitmap;
 
-import command.EscCommands;
-import image.BitmapMatrixer;
-import image.RasterEncoder;
+import app.escpos.EscCommands;
+import app.dithering.BitmapMatrixer;
+import app.dithering.RasterEncoder;
 import channel.CommandQueue;
 import channel.TimedReader;
 
@@ -28,6 +28,7 @@ public class PosPrinter
 	public boolean singleCharTableMode = false;
 	public boolean farsiCharTableMode = false;
 	public int timeout = 5000;
+	public int lastStatus;
 	
 	public int ditherMode = 0;
 	public boolean rasterMode = false;
@@ -230,7 +231,7 @@ public class PosPrinter
 	            return -1;
 	        if (rasterMode) {
 	    		byte[] pbData = o.encodeRaster(bits, threshold);
-	            comq.enqueue(comm.rasterImageCommand(o.rasterWidth, o.rasterHeight, pbData), true);
+	            comq.enqueue(comm.rasterImageCommand(o.widthBytes, o.heightBytes, pbData), true);
 	            comq.enqueue(comm.makeCommand((byte)0x1D, '/', 0), true);
 	    	} else {
 	    		if(type == 1)
@@ -241,9 +242,9 @@ public class PosPrinter
 	            // Alignment is sent before the image and finishCommand after it.
 	            comq.enqueue(comm.makeCommand((byte)0x1B, 'a', align), true);
 	            if(compression != 0)
-	                sendCompressedImage(0, o.widthL, o.widthH, o.heightL, o.heightH, escData);
+	                sendCompressedImage(0, o.widthLow, o.widthHigh, o.heightLow, o.heightHigh, escData);
 	            else
-	                sendRasterImage(0, o.widthL, o.widthH, o.heightL, o.heightH, escData);
+	                sendRasterImage(0, o.widthLow, o.widthHigh, o.heightLow, o.heightHigh, escData);
 	            comq.enqueue(comm.finishCommand(0), true);
 	            
 	    	}
@@ -266,7 +267,7 @@ public class PosPrinter
 	            return -1;
 	        if (rasterMode) {
 	    		byte[] pbData = o.encodeRaster(bits, threshold);
-	            comq.enqueue(comm.rasterImageCommand(o.rasterWidth, o.rasterHeight, pbData), true);
+	            comq.enqueue(comm.rasterImageCommand(o.widthBytes, o.heightBytes, pbData), true);
 	            comq.enqueue(comm.makeCommand((byte)0x1D, '/', 0), true);
 	    	} else {
 	    		if(type == 1)
@@ -276,9 +277,9 @@ public class PosPrinter
 	            
 	            comq.enqueue(comm.makeCommand((byte)0x1B, 'a', align), true);
 	            if(compression != 0)
-	                sendCompressedImage(0, o.widthL, o.widthH, o.heightL, o.heightH, escData);
+	                sendCompressedImage(0, o.widthLow, o.widthHigh, o.heightLow, o.heightHigh, escData);
 	            else
-	                sendRasterImage(0, o.widthL, o.widthH, o.heightL, o.heightH, escData);
+	                sendRasterImage(0, o.widthLow, o.widthHigh, o.heightLow, o.heightHigh, escData);
 	            comq.enqueue(comm.finishCommand(0), true);
 	    	}
 	        

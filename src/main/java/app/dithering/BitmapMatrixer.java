@@ -7,7 +7,7 @@ public class BitmapMatrixer {
     /**
      * Indexed [x][y], column first, with values 0..255; alpha is ignored.
      */
-    public int[][] toGrayMatrix(Bitmap bmp) {
+    public int[][] toMatrix(Bitmap bmp) {
         int width  = bmp.getWidth();
         int height = bmp.getHeight();
 
@@ -21,7 +21,7 @@ public class BitmapMatrixer {
         return matrix;
     }
 
-    public int[][] toThresholdedGray(Bitmap bmp, int threshold) {
+    public int[][] toMatrixWithThreshold(Bitmap bmp, int threshold) {
         int width  = bmp.getWidth();
         int height = bmp.getHeight();
 

@@ -13,7 +13,7 @@ public class RasterEncoder {
     public int widthBytes;
     public int heightBytes;
 
-    public byte[] encodeThreshold(int[][] matrix, int threshold) {
+    public byte[] encodeRaster(int[][] matrix, int threshold) {
 
         int width = matrix.length;
         // Needs at least one column; an empty matrix throws here.
@@ -85,7 +85,7 @@ public class RasterEncoder {
      * Public functions
      */
 
-    public byte[] dither(final int[][] matrix, final int threshold, final int algorithm) {
+    public byte[] encode(final int[][] matrix, final int threshold, final int algorithm) {
 
         // Needs a non-empty matrix. Algorithm 0 thresholds, 1 diffuses error, 2 uses the ordered
         // pattern; any other value returns an all-zero buffer.
@@ -265,7 +265,7 @@ public class RasterEncoder {
      * Same layout, header fields and algorithm choice as dither, but set bits mark the opposite
      * pixels.
      */
-    public byte[] ditherInverted(final int[][] matrix, final int threshold, final int algorithm) {
+    public byte[] encodeType1(final int[][] matrix, final int threshold, final int algorithm) {
         int width = matrix.length;
         final int height = matrix[0].length;
 

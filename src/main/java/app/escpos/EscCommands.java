@@ -5,19 +5,26 @@ public class EscCommands {
     /**
      * Three bytes: prefix, command character, then n cut to its low 8 bits, e.g. 300 becomes 44.
      */
-    public final byte[] command(byte esc, char command, int n) {
+    public final byte[] makeCommand(byte esc, char command, int n) {
         return new byte[]{ esc, (byte) command, (byte) n};
     }
 
-    public byte[] underline(int weight) {
-        return command((byte) 27, '-', weight);
+    public byte[] textModeCommand(int weight) {
+        return makeCommand((byte) 27, '-', weight);
+    }
+
+    /**
+     * ESC d n: prints what is in the buffer and feeds n lines.
+     */
+    public byte[] finishCommand(int n) {
+        return makeCommand((byte) 27, 'd', n);
     }
 
     public byte[] align(int align) {
-        return command((byte) 27, 'a', align);
+        return makeCommand((byte) 27, 'a', align);
     }
 
-    public byte[] defineBitmap(int xL, int xH,  byte[] bitmap) {
+    public byte[] rasterImageCommand(int xL, int xH,  byte[] bitmap) {
         byte[] prefix = new byte[]{ 29, '*', (byte) xL, (byte) xH};
         byte[] dest = new byte[bitmap.length + prefix.length];
         System.arraycopy(prefix, 0, dest, 0, prefix.length);
@@ -30,7 +37,7 @@ public class EscCommands {
      * Every int argument is cut to one byte; the raster width is split low byte first, e.g. 300
      * gives 44 then 1.
      */
-    public byte[] printRaster(int mode, int width_low, int width_high, int height_low, int height_high, byte[] bitmap, int width) {
+    public byte[] compressedImageCommand(int mode, int width_low, int width_high, int height_low, int height_high, byte[] bitmap, int width) {
         byte[] prefix = new byte[]{
                 29, 'v', '=',  // Command
                 (byte) mode,  // Mode

@@ -90,11 +90,11 @@ public class CommonDialog extends Dialog {
         messageView.setText(this.message);
 
         // 해당 버튼을 누를때 확인 버튼을 누를때
-        ((MainActivity)MainActivity.appContext).updateInProgress = true;
+        ((MainActivity)MainActivity.appThis).updateInProgress = true;
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)MainActivity.appContext).updateInProgress = false;
+                ((MainActivity)MainActivity.appThis).updateInProgress = false;
                 confirmed = true;
                 dismiss();
             }
@@ -111,7 +111,7 @@ public class CommonDialog extends Dialog {
                         return;
                     }
                 } else {
-                    ((MainActivity)MainActivity.appContext).updateInProgress = false;
+                    ((MainActivity)MainActivity.appThis).updateInProgress = false;
                 }
                 cancelled = true;
                 dismiss();

@@ -1,22 +1,21 @@
 package app.webview;
 
-import a.b.k.e_2;
-
 import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.zenvivia.store.R;
 
 /**
- * Shows activity_hdm and calls e() on the object returned by q() right after the content view is
- * set.
+ * Shows activity_hdm and hides the action bar right after the content view is set.
  */
-public class HdmActivity extends e_2 {
+public class HdmActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hdm);
 
-        q().e();
+        getSupportActionBar().hide();
     }
 }

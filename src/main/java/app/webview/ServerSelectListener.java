@@ -1,12 +1,12 @@
 package app.webview;
 
-import a.b.k.d_2;
-
 import android.content.DialogInterface;
 import android.provider.Settings;
 import android.webkit.CookieManager;
 import android.widget.ListView;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.webview.config.ServerConfig;
 
@@ -23,7 +23,7 @@ public class ServerSelectListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Dismissing first is fine because the list view still holds the checked position.
         dialog.dismiss();
-        ListView listView = ((d_2) dialog).d.g;
+        ListView listView = ((AlertDialog) dialog).getListView();
         int position = listView.getCheckedItemPosition();
 
         String deviceId;
@@ -34,8 +34,8 @@ public class ServerSelectListener implements DialogInterface.OnClickListener {
 
             case 0 :
             {
-                ServerConfig.getInstance().mainUrl = "https://alpha-admin.example/web"; // 개발
-                ServerConfig.getInstance().subUrl = "https://alpha-shop.example/web"; // 개발
+                ServerConfig.getInstance().mainUrl = "https://admin-dev.shop.example/front"; // 개발
+                ServerConfig.getInstance().subUrl = "https://www-dev.shop.example/front"; // 개발
                 Toast.makeText(activity, "개발서버 : " + ServerConfig.getInstance().mainUrl, Toast.LENGTH_LONG).show();
                 activity.webView.loadUrl(ServerConfig.getInstance().mainUrl + "/cu/cua/login.do");
                 // Only the first server labels the switch button; the other two clear it.
@@ -44,8 +44,8 @@ public class ServerSelectListener implements DialogInterface.OnClickListener {
             }
             case 1 :
             {
-                ServerConfig.getInstance().mainUrl = "https://main-admin.example/web"; // 운영
-                ServerConfig.getInstance().subUrl = "https://main-shop.example/web"; // 운영
+                ServerConfig.getInstance().mainUrl = "https://admin.shop.example/front"; // 운영
+                ServerConfig.getInstance().subUrl = "https://www.shop.example/front"; // 운영
                 Toast.makeText(activity, "운영서버 : " + ServerConfig.getInstance().mainUrl, Toast.LENGTH_LONG).show();
                 activity.webView.loadUrl(ServerConfig.getInstance().mainUrl + "/cu/cua/login.do");
                 activity.hostChangeButton.setText("");
@@ -53,8 +53,8 @@ public class ServerSelectListener implements DialogInterface.OnClickListener {
             }
             case 2 :
             {
-                ServerConfig.getInstance().mainUrl = "https://beta-admin.example/web"; // 스테이지
-                ServerConfig.getInstance().subUrl = "https://beta-shop.example/web"; // 스테이지
+                ServerConfig.getInstance().mainUrl = "https://admin-stg.shop.example/front"; // 스테이지
+                ServerConfig.getInstance().subUrl = "https://www-stg.shop.example/front"; // 스테이지
                 Toast.makeText(activity, "스테이지서버 : " + ServerConfig.getInstance().mainUrl, Toast.LENGTH_LONG).show();
                 activity.webView.loadUrl(ServerConfig.getInstance().mainUrl + "/cu/cua/login.do");
                 activity.hostChangeButton.setText("");

@@ -65,8 +65,8 @@ import app.webview.config.PrinterStatusHolder;
 import app.webview.config.ServerConfig;
 import app.webview.config.StringSplitter;
 import b.c.b.k.v;
+import channel.IdleWatchdog;
 import printer.PosPrinter;
-import printer.io.StatusRequestSender;
 import printer.port.BluetoothPrinterConnection;
 import printer.request.PrinterWorker;
 
@@ -324,16 +324,16 @@ public class MainActivity extends HdmActivity {
 
         hostChangeButton = (Button) findViewById(R.id.btnHostChange);
 
-        ServerConfig.getInstance().baseUrl = "https://admin.shop.example/front";
-        ServerConfig.getInstance().shopUrl = "https://www.shop.example/front";
+        ServerConfig.getInstance().mainUrl = "https://admin.shop.example/front";
+        ServerConfig.getInstance().subUrl = "https://www.shop.example/front";
 
         hostChangeButton.setText("");
 
+        appThis = this;
         checkAppVersion();
 
         // 웹뷰 설정
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        appThis = this;
         loadingDialog = new LoadingDialog(this);
         getWindow();
 
@@ -364,7 +364,7 @@ public class MainActivity extends HdmActivity {
                                 String realEnv = "https://admin.shop.example/front";
                                 int selectPosition = 0;
 
-                                String baseUrl = ServerConfig.getInstance().baseUrl;
+                                String baseUrl = ServerConfig.getInstance().mainUrl;
                                 if(baseUrl.equals(devEnv)){
                                     selectPosition = 0;
                                 }else if(baseUrl.equals(realEnv)){
@@ -476,7 +476,7 @@ public class MainActivity extends HdmActivity {
         });
 
 
-        String loginUrl = ServerConfig.getInstance().baseUrl + "/cu/cua/login.do";
+        String loginUrl = ServerConfig.getInstance().mainUrl + "/cu/cua/login.do";
 
         // 웹뷰 설정
         webView = (HDMWebView) findViewById(R.id.wvComm);
@@ -878,7 +878,7 @@ public class MainActivity extends HdmActivity {
 
             String nowApkVer = "1.0.8";
 
-            String resultApi = new HttpPostTask(this, ServerConfig.getInstance().shopUrl+"/co/coc/selectShopAppVersionInfo.do", values).execute().get();
+            String resultApi = new HttpPostTask(this, ServerConfig.getInstance().subUrl+"/co/coc/selectShopAppVersionInfo.do", values).execute().get();
 
             Log.d("MainActivity","버전 조회 결과 : "+resultApi);
 
@@ -1014,6 +1014,11 @@ public class MainActivity extends HdmActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
+        String moveUrl = intent.getStringExtra("moveUrl");
+        if (moveUrl != null) {
+            webView.loadUrl(moveUrl);
+        }
+
         if(webView.getUrl().endsWith("/od/ode/selectOrdCrstInfo.do")) {
             String orderno = intent.getStringExtra("orderNo");
             String query = intent.getStringExtra("query");
@@ -1061,7 +1066,7 @@ public class MainActivity extends HdmActivity {
         //--------------------------
         // 자동로그인 설정에 따른 쿠키초기화 처리
         //--------------------------
-        String cookieValue = CookieManager.getInstance().getCookie(ServerConfig.getInstance().baseUrl);
+        String cookieValue = CookieManager.getInstance().getCookie(ServerConfig.getInstance().mainUrl);
         String isAutoYn = "N";//자동로그인 유
         String idSaveYn = "N";//id저장 유
         String userId = "";//id
@@ -1102,11 +1107,11 @@ public class MainActivity extends HdmActivity {
         if(isAutoYn.equals("N")){
             CookieManager.getInstance().removeAllCookies(new LoggingValueCallback(MainActivity.this));
             if(idSaveYn.equals("Y")){
-                CookieManager.getInstance().setCookie(ServerConfig.getInstance().baseUrl, "idSaveYn="+idSaveYn);
-                CookieManager.getInstance().setCookie(ServerConfig.getInstance().baseUrl, "userInputId="+userId);
+                CookieManager.getInstance().setCookie(ServerConfig.getInstance().mainUrl, "idSaveYn="+idSaveYn);
+                CookieManager.getInstance().setCookie(ServerConfig.getInstance().mainUrl, "userInputId="+userId);
             }
 
-            CookieManager.getInstance().setCookie(ServerConfig.getInstance().baseUrl, "loginGb="+loginGb);
+            CookieManager.getInstance().setCookie(ServerConfig.getInstance().mainUrl, "loginGb="+loginGb);
             CookieManager.getInstance().flush();
         }
         //--------------------------
@@ -1247,6 +1252,8 @@ public class MainActivity extends HdmActivity {
 
         public String printText; // 인쇄하고자 하는 영수증 구성 String값
 
+        public MainActivity mainActivity = MainActivity.this;
+
         /**
          * 생성자
          * @param printText 인쇄할 영수증 문자열
@@ -1358,7 +1365,7 @@ public class MainActivity extends HdmActivity {
      * @param prtString 인쇄하고자 하는 영수증 구성 String값
      * @return 성공 시 0, 그 외 에러코드
      */
-    public int printReceipt(final String prtString) {
+    public int printReceipt(final String prtString) throws UnsupportedEncodingException {
         String[] print = new String[0];
 
         PrinterStatusHolder statusHolder = printerStatus;
@@ -1377,16 +1384,16 @@ public class MainActivity extends HdmActivity {
             printer.timeout = 5000;
             printer.lastStatus = 0;
             byte[] statusBuffer = new byte[64];
-            printer.port.write(printer.commands.build((byte) 16, '\u0004', 5), false);
+            printer.comq.enqueue(printer.comm.makeCommand((byte) 16, '\u0004', 5), false);
             rv = -1;
 
             int readCount = 0;
             boolean requestFailed = false;
             try {
                 Thread.sleep(200L);
-                Thread requestThread = new Thread(new StatusRequestSender(printer.commands.build((byte) 16, '\u0004', 5), 5000));
+                Thread requestThread = new Thread(new IdleWatchdog(printer.comm.makeCommand((byte) 16, '\u0004', 5), 5000));
                 requestThread.start();
-                readCount = printer.read(statusBuffer);
+                readCount = printer.readStatus(statusBuffer);
                 if (requestThread.isAlive()) {
                     requestThread.interrupt();
                 }
@@ -1415,7 +1422,7 @@ public class MainActivity extends HdmActivity {
                         if (printer.lastStatus == 0) {
                             Log.e("ESC/POS", "statusVal=" + printer.lastStatus);
                             asbCommand[2] = 0;
-                            printer.port.write(asbCommand, false);
+                            printer.comq.enqueue(asbCommand, false);
                         }
                         rv = 0;
                     }
@@ -1583,7 +1590,7 @@ public class MainActivity extends HdmActivity {
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
                 CookieManager cookieManager = CookieManager.getInstance();
-                String cookieValue = cookieManager.getCookie(ServerConfig.getInstance().baseUrl);
+                String cookieValue = cookieManager.getCookie(ServerConfig.getInstance().mainUrl);
                 if(cookieValue != null){
                     conn.setRequestProperty("Cookie", cookieValue);
                 }

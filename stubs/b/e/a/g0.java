@@ -1,0 +1,12 @@
+package b.e.a;
+
+import android.util.Log;
+
+/**
+ * Stand-in for the image loader's log helper (Picasso).
+ */
+public class g0 {
+    public static void p(String owner, String verb, String logId, String extras) {
+        Log.d("Picasso", owner + ' ' + verb + ' ' + logId + ' ' + extras);
+    }
+}
