@@ -727,9 +727,11 @@ public class MainActivity extends HdmActivity {
             // 주문현황, 로그인 화면에서만 테스트 버튼 표시
             if (!url.contains("/od/ode/selectOrdCrstInfo.do") && !url.contains("/cu/cua/login.do")) {
                 printButton.setVisibility(View.GONE);
+                pushButton.setVisibility(View.GONE);
                 pushStopButton.setVisibility(View.GONE);
             }else{
                 printButton.setVisibility(View.VISIBLE);
+                pushButton.setVisibility(View.VISIBLE);
                 pushStopButton.setVisibility(View.VISIBLE);
             }
 
@@ -921,9 +923,9 @@ public class MainActivity extends HdmActivity {
 
             String url = "https://play.google.com/store/apps/details?id=com.zenvivia.store";
 
-            if(nowApkVer.compareTo(mndrAppVerNo) < 0){
+            if(compareVersion(nowApkVer, mndrAppVerNo) < 0){
                 showForceUpdateDialog(url);
-            }else if(nowApkVer.compareTo(lastAppVerNo) < 0){
+            }else if(compareVersion(nowApkVer, lastAppVerNo) < 0){
                 showMoveToStoreDialog(url);
             }
 
@@ -933,6 +935,16 @@ public class MainActivity extends HdmActivity {
 
     }
 
+
+    // 버전 문자열을 점으로 나눈 숫자끼리 비교한다. (1.0.8 < 1.0.10)
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) return d;
+        }
+        return 0;
+    }
 
     /***
      * 스토어로 이동 다이얼로그
