@@ -20,7 +20,7 @@ public class RasterEncoder {
         int height = matrix[0].length;
 
         // Add padding
-        if (width % 8 != 0) width = width + (width % 8);
+        if (width % 8 != 0) width = width + (8 - width % 8);
 
         // heightBytes rounds up, e.g. height 20 gives 3.
         widthBytes = width / 8;
