@@ -89,8 +89,8 @@ public class BluetoothService extends ConnectivityManager {
 				LogService.LogD(2, TAG, "Bluetooth Connect to : " + address + ", " + timeout + ", " + isSecure);
 
 				// Resets every per-connection field first, so nothing from an earlier or
-				// half-failed attempt leaks into this one. This also clears listeners and
-				// recreates the executor if a prior disconnect set it to null.
+				// half-failed attempt leaks into this one. This also clears the port-read
+				// listeners and recreates the executor if a prior disconnect set it to null.
 				initializeResource();
 
 				try {
@@ -181,8 +181,7 @@ public class BluetoothService extends ConnectivityManager {
 				// Bluetooth Disconnected event 발생
 				firePowerStateEvent(1001, threadException);
 
-				// Zeroes state, so the reader loop exits and later writes return 1006. It also
-				// clears powerStateListener, which is why the event is fired before this call.
+				// Zeroes state, so the reader loop exits and later writes return 1006.
 				initializeResource();
 
 				try {

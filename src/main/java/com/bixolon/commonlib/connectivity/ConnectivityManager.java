@@ -97,9 +97,9 @@ public abstract class ConnectivityManager {
 	public abstract int getConnectionType();
 
 	/**
-	 * Drops every listener and any parser thread, so listeners must be added again after each
-	 * connect or disconnect. The executor is created only if missing, because shut-down executors
-	 * are set to null.
+	 * Drops the port-read listeners and any parser thread, so those must be added again after each
+	 * connect or disconnect; the power-state listener stays to hear the next connect and disconnect.
+	 * The executor is created only if missing, because shut-down executors are set to null.
 	 */
 	public void initializeResource() {
 		initializePortReadListener();
@@ -107,8 +107,6 @@ public abstract class ConnectivityManager {
 		if (this.executorService == null) this.executorService = Executors.newSingleThreadExecutor();
 
 		if (bxlQueue != null) bxlQueue.clearQueue();
-
-		this.powerStateListener = null;
 
 		this.state = 0;
 

@@ -120,8 +120,12 @@ public class NetworkService extends ConnectivityManager {
                 }
                 catch (IOException e) {
                     LogService.LogE(2, TAG, "ReadThread Exception : " + e.toString());
-                    threadException = true;
-                    disconnect();
+                    // A reader whose connection was already closed leaves a newer connection alone.
+                    synchronized (NetworkService.this) {
+                        if (connectedThread != this) break;
+                        threadException = true;
+                        disconnect();
+                    }
                     break;
                 }
             }

@@ -66,9 +66,8 @@ public final class BXLBluetoothLE {
 		
 		switch(option) {
 		    case SEARCH_BLE_IF_NO_DEVICE: 
-		    	// getSearchedDevices never returns null unless setSearchedDevices was given null,
-		    	// so an empty cached set is returned instead of searching.
-		    	if (getSearchedDevices() != null) {
+		    	// The cached set is returned when it holds a device; otherwise a search is made.
+		    	if (getSearchedDevices() != null && !getSearchedDevices().isEmpty()) {
 		    		return getSearchedDevices();
 		    	}
 		    	try{

@@ -133,7 +133,7 @@ public final class LEDeviceSearcher{
 			if (result != null) {
 				// Only advertisements that carry manufacturer specific data are kept;
 				// getScanRecord may return null for some results.
-				if (result.getScanRecord().getManufacturerSpecificData() != null) {
+				if (result.getScanRecord() != null && result.getScanRecord().getManufacturerSpecificData().size() > 0) {
 					addressSet.add(result.getDevice());
 				}
 			}
