@@ -15,9 +15,6 @@ public class w {
 
     public final Uri uri;
     public final int resourceId;
-    public final int targetWidth;
-    public final int targetHeight;
-    public final Bitmap.Config config;
     public final t.e_2 priority;
 
     public w(Uri uri, int resourceId, String stableKey, List<?> transformations, int targetWidth, int targetHeight,
@@ -26,9 +23,6 @@ public class w {
              t.e_2 priority, Object tag) {
         this.uri = uri;
         this.resourceId = resourceId;
-        this.targetWidth = targetWidth;
-        this.targetHeight = targetHeight;
-        this.config = config;
         this.priority = priority;
     }
 
