@@ -147,11 +147,14 @@ public class MainActivity extends HdmActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                imageLoading = false;
             }
         }
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
+            imageLoading = false;
 
         }
 
@@ -181,6 +184,7 @@ public class MainActivity extends HdmActivity {
     public BroadcastReceiver connectionReceiver; // 블루투스 기기 연결 해제 시 브로드캐스트 메시지를 받을 리시버 객체
     public Thread printThread; // 프린터 연결 관리 쓰레드 객체
     public boolean printerReleased; // 프린터 연결 해제 완료 여부
+    public volatile boolean imageLoading; // 원산지 이미지 로딩 중 여부 (로드, 거부 또는 실패할 때까지 연결을 해제하지 않는다)
 
     public PosPrinter escPrinter; // ESC/POS 프린터 객체
 
@@ -1221,7 +1225,10 @@ public class MainActivity extends HdmActivity {
 
             try {
                 try {
-                    // 프린터 접속 해제
+                    // 원산지 이미지가 출력 대기열에 들어갈 때까지 기다린 후 프린터 접속 해제
+                    while (imageLoading) {
+                        Thread.sleep(100);
+                    }
                     printerConnection.disconnect();
                     unregisterReceiver(connectionReceiver);
                     if (printThread != null && printThread.isAlive())
@@ -1521,6 +1528,7 @@ public class MainActivity extends HdmActivity {
 
                 // 이미지로딩 시작. 로드되면 target 에서 출력한다.
                 String mainImage = str;
+                imageLoading = true;
                 Picasso.with(this).load(mainImage).into(target);
 
             } else {

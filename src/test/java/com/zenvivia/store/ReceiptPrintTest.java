@@ -77,6 +77,7 @@ public class ReceiptPrintTest {
     // A failed test must not leave a print waiting for the link: later tests' AsyncTasks queue behind it.
     @After
     public void drainLink() {
+        activity.imageLoading = false;
         CommandQueue.getInstance().items.clear();
         printer();
     }
@@ -157,38 +158,52 @@ public class ReceiptPrintTest {
     }
 
     @Test
-    public void originImageIsPrintedCompressedAndTooWideOneIsRefused() throws Exception {
+    public void originImagePrintsOnItsOwnReceiptAndAMissingOrTooWideOneStillReleasesThePort() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             // 32 x 4: two black rows over two white ones; the wide one is 601 x 1.
-            boolean wide = exchange.getRequestURI().getPath().equals("/wide.png");
+            String path = exchange.getRequestURI().getPath();
+            boolean wide = path.equals("/wide.png");
             Bitmap image = Bitmap.createBitmap(wide ? 601 : 32, wide ? 1 : 4, Bitmap.Config.ARGB_8888);
             image.eraseColor(Color.WHITE);
             for (int i = 0; i < 64 && !wide; i++) image.setPixel(i % 32, i / 32, Color.BLACK);
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             image.compress(Bitmap.CompressFormat.PNG, 100, png);
-            exchange.sendResponseHeaders(200, png.size());
+            exchange.sendResponseHeaders(path.equals("/missing.png") ? 404 : 200, png.size());
             exchange.getResponseBody().write(png.toByteArray());
             exchange.close();
         });
         server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
+        // ESC a 1, GS v = 0, 4 bytes x 4 rows, 4 bytes of PackBits data: 8 x FF, 8 x 00; then the feed.
+        String image = "\u001ba\u0001\u001dv=\u0000\u0004\u0000\u0004\u0000\u0004\u0000\u00f9\u00ff\u00f9\u0000\u001bd\u0000";
+        String feed = "\u001ba\u0000\u001d!\u0000\n\n\n\n" + END;
+        String origin = START + "\u001da\u0000\u001ba\u0000\u001d!\u0000Origin" + END;
         try {
-            // Enough text to fill the link, so the port stays open until the image has come.
-            String line = "<LA>--------------------------------";
+            // The printer reads at once: the text is out long before the image has come.
             reply(0);
-            receiptPrint(String.join("|", Collections.nCopies(40, line)) + "|<IU>" + url + "/origin.png");
-            until(() -> activity.escPrinter != null && activity.escPrinter.speedJNI != null); // the image went through the compressor
-            String out = printed(printer());
-            assertTrue(out.startsWith(START + "\u001da\u0000\u001ba\u0000\u001d!\u0000---"));
-            // ESC a 1, GS v = 0, 4 bytes x 4 rows, 4 bytes of PackBits data: 8 x FF, 8 x 00.
-            assertTrue(out.endsWith("\u001ba\u0001\u001dv=\u0000\u0004\u0000\u0004\u0000\u0004\u0000"
-                    + "\u00f9\u00ff\u00f9\u0000\u001bd\u0000\u001ba\u0000\u001d!\u0000\n\n\n\n" + END));
+            FutureTask<byte[]> printer = printer();
+            receiptPrint("<LA>Origin|<IU>" + url + "/origin.png");
+            assertEquals(origin + image + feed, printed(printer));
+
+            // The same URL again comes from Picasso's memory cache at once.
+            newSocket();
+            reply(0);
+            printer = printer();
+            receiptPrint("<IU>" + url + "/origin.png");
+            assertEquals(START + "\u001da\u0000" + image + feed, printed(printer));
 
             newSocket();
             reply(0);
+            printer = printer();
+            receiptPrint("<LA>Origin|<IU>" + url + "/missing.png");
+            assertEquals(origin, printed(printer));
+
+            newSocket();
+            reply(0);
+            printer = printer();
             receiptPrint("<IU>" + url + "/wide.png");
-            until(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(START + "\u001da\u0000" + feed, printed(printer));
             assertEquals("원산지 이미지의 가로사이즈는 600px를 초과할 수 없습니다.", ShadowToast.getTextOfLatestToast());
             assertNull(activity.escPrinter.speedJNI);
         } finally {
