@@ -47,12 +47,14 @@ public class BluetoothPrinterConnection
 	public void disconnect() throws IOException, InterruptedException
 	{
 		CommandQueue queue = CommandQueue.getInstance();
-		while (!queue.items.isEmpty()) {
-			Thread.sleep(100);
-		}
-		connected = false;
 		PortManager port = PortManager.getInstance();
 		synchronized (port) {
+			// The worker takes and writes each block while holding the port, so an empty queue
+			// means the last block is out; wait lets it have the port between the checks.
+			while (!queue.items.isEmpty()) {
+				port.wait(100);
+			}
+			connected = false;
 			try {
 				if (port.input != null) port.input.close();
 				if (port.output != null) port.output.close();

@@ -20,8 +20,13 @@ public class PrinterWorker implements Runnable
 		PortManager port = PortManager.getInstance();
 		try {
 			while (!Thread.currentThread().isInterrupted()) {
-				DataBlock block = queue.dequeue();
+				// Waits for a block without the port, then takes and writes it with the port held,
+				// so that disconnect cannot close the port in between.
+				synchronized (queue) {
+					while (queue.items.isEmpty()) queue.wait();
+				}
 				synchronized (port) {
+					DataBlock block = queue.dequeue();
 					if (port.output == null) continue;
 					try {
 						port.output.write(block.bytes);
