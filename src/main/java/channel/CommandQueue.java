@@ -54,9 +54,10 @@ public class CommandQueue
 	}
 	
 	/**
-	 * Created on first call; every caller shares this queue.
+	 * Created on first call; every caller shares this queue, also when the print worker and the
+	 * printer ask for it at once.
 	 */
-	public static CommandQueue getInstance()
+	public static synchronized CommandQueue getInstance()
 	{
 	    if (s_instance == null) {
             s_instance = new CommandQueue();
