@@ -878,64 +878,68 @@ public class MainActivity extends HdmActivity {
     private Handler updateHandler = new Handler();
 
     public void checkAppVersion() {
-        try {
+        ContentValues values = new ContentValues();
 
-            ContentValues values = new ContentValues();
+        String nowApkVer = "1.0.8";
 
-            String nowApkVer = "1.0.8";
+        // 버전 조회는 백그라운드에서 하고, 결과는 UI 스레드에서 처리한다.
+        new HttpPostTask(this, ServerConfig.getInstance().subUrl+"/co/coc/selectShopAppVersionInfo.do", values) {
+            @Override
+            public void onPostExecute(String resultApi) {
+                try {
 
-            String resultApi = new HttpPostTask(this, ServerConfig.getInstance().subUrl+"/co/coc/selectShopAppVersionInfo.do", values).execute().get();
+                    Log.d("MainActivity","버전 조회 결과 : "+resultApi);
 
-            Log.d("MainActivity","버전 조회 결과 : "+resultApi);
+                    if(resultApi.equals("UnknownHost")){
+                        CommonDialog dialog = new CommonDialog(
+                                MainActivity.this,
+                                getString(R.string.str_dns_error_title),
+                                getString(R.string.str_dns_error_message),
+                                getString(R.string.str_close),
+                                getString(R.string.str_confirm),
+                                getResources().getColor(R.color.colorPrimBlack),
+                                getResources().getColor(R.color.colorPrimWhite),
+                                getResources().getColor(R.color.colorTransparent),
+                                getResources().getColor(R.color.colorPrimBlack),
+                                true,
+                                false
+                        );
+                        dialog.setCancelable(false);
+                        dialog.show();
+                        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dlgInterface){
 
-            if(resultApi.equals("UnknownHost")){
-                CommonDialog dialog = new CommonDialog(
-                        MainActivity.this,
-                        getString(R.string.str_dns_error_title),
-                        getString(R.string.str_dns_error_message),
-                        getString(R.string.str_close),
-                        getString(R.string.str_confirm),
-                        getResources().getColor(R.color.colorPrimBlack),
-                        getResources().getColor(R.color.colorPrimWhite),
-                        getResources().getColor(R.color.colorTransparent),
-                        getResources().getColor(R.color.colorPrimBlack),
-                        true,
-                        false
-                );
-                dialog.setCancelable(false);
-                dialog.show();
-                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dlgInterface){
-
-                        if (dialog.confirmed) {
-                            finishAffinity();
-                        }
+                                if (dialog.confirmed) {
+                                    finishAffinity();
+                                }
+                            }
+                        });
+                        return;
                     }
-                });
-                return;
+
+                    JSONObject resultObj = new JSONObject(resultApi);
+                    String mndrAppVerNo =  resultObj.getString("mndrAppVerNo"); // 필수 버전
+                    String lastAppVerNo =  resultObj.getString("lastAppVerNo"); // 최신 버전
+
+                    Log.d("MainActivity","필수 버전 : " + mndrAppVerNo);
+                    Log.d("MainActivity","최종 버전 : " + lastAppVerNo);
+                    Log.d("MainActivity","현재 버전 : " + nowApkVer);
+
+
+                    String url = "https://play.google.com/store/apps/details?id=com.zenvivia.store";
+
+                    if(compareVersion(nowApkVer, mndrAppVerNo) < 0){
+                        showForceUpdateDialog(url);
+                    }else if(compareVersion(nowApkVer, lastAppVerNo) < 0){
+                        showMoveToStoreDialog(url);
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-
-            JSONObject resultObj = new JSONObject(resultApi);
-            String mndrAppVerNo =  resultObj.getString("mndrAppVerNo"); // 필수 버전
-            String lastAppVerNo =  resultObj.getString("lastAppVerNo"); // 최신 버전
-
-            Log.d("MainActivity","필수 버전 : " + mndrAppVerNo);
-            Log.d("MainActivity","최종 버전 : " + lastAppVerNo);
-            Log.d("MainActivity","현재 버전 : " + nowApkVer);
-
-
-            String url = "https://play.google.com/store/apps/details?id=com.zenvivia.store";
-
-            if(compareVersion(nowApkVer, mndrAppVerNo) < 0){
-                showForceUpdateDialog(url);
-            }else if(compareVersion(nowApkVer, lastAppVerNo) < 0){
-                showMoveToStoreDialog(url);
-            }
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        }.execute();
 
     }
 

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import shopserver.VersionServer;
 
@@ -59,15 +62,28 @@ public class MainActivityTest {
         if (server != null) server.stop();
     }
 
-    private MainActivity start() {
+    private MainActivity start() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        versionChecked();
         while (shadowOf(controller.get()).getNextStartedActivity() != null) ; // the Bluetooth enable request
         return controller.get();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // The version check asks the server in the background: waits for it, then handles its answer.
+    static void versionChecked() throws Exception {
+        FutureTask<Void> done = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        done.get(30, TimeUnit.SECONDS);
+        idle();
+    }
+
+    private static void checkUpdate(MainActivity activity) throws Exception {
+        call(activity, "checkUpdate", "{}");
+        versionChecked();
     }
 
     private static void click(View button) {
@@ -93,9 +109,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startLoadsLoginPageWithBridgesAndStoresPushToken() {
+    public void startLoadsLoginPageWithBridgesAndStoresPushToken() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        versionChecked();
 
         assertFalse(activity.getSupportActionBar().isShowing());
         ShadowWebView webView = shadowOf(activity.webView);
@@ -124,7 +140,7 @@ public class MainActivityTest {
         assertTrue(activity.updateInProgress);
         server = new VersionServer("/front", "1.0.10", "1.0.10");
         ServerConfig.getInstance().subUrl = server.url();
-        call(activity, "checkUpdate", "{}");
+        checkUpdate(activity);
         assertSame(dnsDialog, ShadowDialog.getLatestDialog());
 
         // The DNS-error dialog's close button ends the app.
@@ -134,7 +150,7 @@ public class MainActivityTest {
         shadowOf(activity).resetIsFinishing();
 
         // 1.0.8 is below the mandatory 1.0.10: confirm goes to the store.
-        call(activity, "checkUpdate", "{}");
+        checkUpdate(activity);
         Dialog force = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.str_version_move_store_force), title(force));
         assertTrue(activity.updateInProgress);
@@ -146,7 +162,7 @@ public class MainActivityTest {
         shadowOf(activity).resetIsFinishing();
 
         // Cancel ends the app without the store.
-        call(activity, "checkUpdate", "{}");
+        checkUpdate(activity);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn1));
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -160,14 +176,18 @@ public class MainActivityTest {
         shadowOf(activity).resetIsFinishing();
         server = new VersionServer("/front", "1.0.0", "1.0.9");
         ServerConfig.getInstance().subUrl = server.url();
+        Dialog dnsDialog = ShadowDialog.getLatestDialog();
+        // The caller (onCreate or the page) does not wait for the server: its answer is shown later.
         call(activity, "checkUpdate", "{}");
+        assertSame(dnsDialog, ShadowDialog.getLatestDialog());
+        versionChecked();
         Dialog later = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.str_version_move_store_title), title(later));
         click(later.findViewById(R.id.btn1));
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        call(activity, "checkUpdate", "{}");
+        checkUpdate(activity);
         Dialog move = ShadowDialog.getLatestDialog();
         assertTrue(move != later && move.isShowing());
         click(move.findViewById(R.id.btn2));
@@ -177,7 +197,7 @@ public class MainActivityTest {
         server.stop();
         server = new VersionServer("/front", "1.0.8", "1.0.8");
         ServerConfig.getInstance().subUrl = server.url();
-        call(activity, "checkUpdate", "{}");
+        checkUpdate(activity);
         assertSame(move, ShadowDialog.getLatestDialog());
     }
 
@@ -254,7 +274,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void serverSwitchOnLoginPage() {
+    public void serverSwitchOnLoginPage() throws Exception {
         MainActivity activity = start();
         String[] servers = {"https://admin-dev.shop.example/front", "https://admin.shop.example/front", "https://admin-stg.shop.example/front"};
         String[] labels = {"개발", "", ""};
@@ -280,7 +300,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void incomingOrderUpdatesPageWhileOpen() {
+    public void incomingOrderUpdatesPageWhileOpen() throws Exception {
         MainActivity activity = start();
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
         broadcasts.sendBroadcast(new Intent("hdmStorePush").putExtra("query", "OS").putExtra("orderNo", "A'1\\\n%"));
@@ -303,7 +323,7 @@ public class MainActivityTest {
         assertEquals(login, lastUrl(activity));
     }
 
-    private String cookiesAfterClosing(String... cookies) {
+    private String cookiesAfterClosing(String... cookies) throws Exception {
         MainActivity activity = start();
         String url = ServerConfig.getInstance().mainUrl;
         CookieManager.getInstance().removeAllCookies(null);
@@ -314,7 +334,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void closingKeepsOrClearsLoginCookies() {
+    public void closingKeepsOrClearsLoginCookies() throws Exception {
         assertEquals("idSaveYn=Y; userInputId=kim; loginGb=S",
                 cookiesAfterClosing("JSESSIONID=s1", "isAutoYn=N", "idSaveYn=Y", "userInputId=kim", "loginGb=S"));
         assertEquals("loginGb=M", cookiesAfterClosing("JSESSIONID=s1", "idSaveYn=N", "userInputId=kim"));
@@ -322,7 +342,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void removingTaskMarksAppNotRunning() {
+    public void removingTaskMarksAppNotRunning() throws Exception {
         MainActivity activity = start();
         assertEquals("Y", prefs(activity).getString("isRunningYn", ""));
         Intent intent = shadowOf(activity).getNextStartedService();
@@ -333,7 +353,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void analyticsFromPageReachFirebase() {
+    public void analyticsFromPageReachFirebase() throws Exception {
         MainActivity activity = start();
         AnalyticsWebInterface analytics = (AnalyticsWebInterface) shadowOf(activity.webView).getJavascriptInterface("FirebaseAnalyticsWebInterface");
         analytics.logEvent("order_view", "{\"orderNo\":\"A1\",\"qty\":2,\"big\":12345678901,\"price\":1.5,\"ok\":true}");

@@ -53,10 +53,10 @@ public class PageEventsTest {
     private String main;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivityTest.versionChecked();
         client = shadowOf(activity.webView).getWebViewClient();
         chrome = shadowOf(activity.webView).getWebChromeClient();
         main = ServerConfig.getInstance().mainUrl;
