@@ -504,7 +504,7 @@ public class MainActivity extends HdmActivity {
 
         // 쿠키 설정
         CookieManager cookieManager = CookieManager.getInstance();
-        websettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        websettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         cookieManager.setAcceptThirdPartyCookies(webView,true);
         cookieManager.setAcceptCookie(true);
@@ -644,7 +644,7 @@ public class MainActivity extends HdmActivity {
                 }
 
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
     }

@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -117,6 +118,7 @@ public class MainActivityTest {
         ShadowWebView webView = shadowOf(activity.webView);
         assertEquals("https://admin.shop.example/front/cu/cua/login.do", webView.getLastLoadedUrl());
         assertTrue(activity.webView.getSettings().getUserAgentString().contains("||hdm-store-android||"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webView.getSettings().getMixedContentMode());
         assertNotNull(webView.getJavascriptInterface("hdmMall"));
         assertTrue(webView.getJavascriptInterface("FirebaseAnalyticsWebInterface") instanceof AnalyticsWebInterface);
 
