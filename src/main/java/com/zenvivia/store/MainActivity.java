@@ -1237,12 +1237,12 @@ public class MainActivity extends HdmActivity {
                     unregisterReceiver(connectionReceiver);
                     if (printThread != null && printThread.isAlive())
                         printThread.interrupt();
-
-                    printerReleased = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                } finally {
+                    printerReleased = true;
                 }
 
                 while (printerReleased == false) {

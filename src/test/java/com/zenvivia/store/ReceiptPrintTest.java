@@ -25,7 +25,9 @@ import port.PortManager;
 import printer.port.BluetoothPrinterConnection;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -209,6 +211,23 @@ public class ReceiptPrintTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aReleaseThatFailsStillEndsThePrintAndItsDialog() throws Exception {
+        reply(0);
+        activity.printerConnection.connect(printer);
+        OutputStream link = PortManager.getInstance().output;
+        PortManager.getInstance().output = new FilterOutputStream(link) {
+            @Override
+            public void close() throws IOException {
+                throw new IOException("link lost");
+            }
+        };
+        receiptPrint("x");
+        until(() -> activity.printerInitTask != null && activity.printerInitTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(activity.printerInitTask.progressDialog.isShowing());
+        link.close();
     }
 
     @Test
