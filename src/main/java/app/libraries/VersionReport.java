@@ -1,6 +1,7 @@
 package app.libraries;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -41,7 +42,7 @@ public class VersionReport implements Describable {
     public String describe() {
         Set<LibraryIdentifier> registered;
         synchronized (registry.libraries) {
-            registered = Collections.unmodifiableSet(registry.libraries);
+            registered = Collections.unmodifiableSet(new HashSet<>(registry.libraries));
         }
         // With nothing registered, only the constructor-time list is returned, without a trailing
         // space.
@@ -51,7 +52,7 @@ public class VersionReport implements Describable {
         StringBuilder builder = new StringBuilder().append(libraries).append(' ');
         Set<LibraryIdentifier> current;
         synchronized (registry.libraries) {
-            current = Collections.unmodifiableSet(registry.libraries);
+            current = Collections.unmodifiableSet(new HashSet<>(registry.libraries));
         }
         return builder.append(formatVersions(current)).toString();
     }
