@@ -411,8 +411,9 @@ public class PosPrinter
 			comq.enqueue(textbyte, true);
 		}
 		
-		// Resets font, bold, reverse and text mode, then finishes the line.
+		// Resets font, size, bold, reverse and text mode, then finishes the line.
 		comq.enqueue(comm.makeCommand((byte)0x1B, '!', 0x00), true);
+		comq.enqueue(comm.makeCommand((byte)0x1D, '!', 0x00), true);
 		comq.enqueue(comm.makeCommand((byte)0x1B, 'E', 0x00), true);
 		comq.enqueue(comm.makeCommand((byte)0x1D, 'B', 0x00), true);
 	    comq.enqueue(comm.textModeCommand(0), true);

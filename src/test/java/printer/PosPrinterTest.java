@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PosPrinterTest {
     // What printText sends after each line's text: styles reset, then ESC d 0.
-    static final String END = "\u001b!\u0000\u001bE\u0000\u001dB\u0000\u001b-\u0000\u001bd\u0000";
+    static final String END = "\u001b!\u0000\u001d!\u0000\u001bE\u0000\u001dB\u0000\u001b-\u0000\u001bd\u0000";
 
     @Before
     public void setUp() {

@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class ReceiptPrintTest {
     static final String ISO = "ISO-8859-1";
     // What printText sends after each line's text: styles reset, then ESC d 0.
-    static final String END = "\u001b!\u0000\u001bE\u0000\u001dB\u0000\u001b-\u0000\u001bd\u0000";
+    static final String END = "\u001b!\u0000\u001d!\u0000\u001bE\u0000\u001dB\u0000\u001b-\u0000\u001bd\u0000";
     // ESC X 0 (PosPrinter for EUC-KR), then DLE EOT 5 (the status request).
     static final String START = "\u001bX\u0000\u0010\u0004\u0005";
 
