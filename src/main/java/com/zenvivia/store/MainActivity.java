@@ -74,6 +74,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 import com.zenvivia.store.util.ForecdTerminationService;
 
@@ -1275,6 +1276,9 @@ public class MainActivity extends HdmActivity {
 
         public String printText; // 인쇄하고자 하는 영수증 구성 String값
 
+        public int prtResult; // 상태 확인 후 출력 결과
+        public Exception printError; // 출력 중 발생한 예외
+
         public MainActivity mainActivity = MainActivity.this;
 
         /**
@@ -1288,7 +1292,7 @@ public class MainActivity extends HdmActivity {
         }
 
         /**
-         * 백그라운드에서 블루투스 프린터에 연결한다.
+         * 백그라운드에서 블루투스 프린터에 연결하고, 프린터 상태를 확인한 뒤 영수증을 출력한다.
          */
         @Override
         public Integer doInBackground(BluetoothDevice... params) {
@@ -1301,6 +1305,24 @@ public class MainActivity extends HdmActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 result = -1;
+            }
+
+            if (0 == result) { // 프린터 연결 성공 시 (상태 확인은 최대 5초 기다리므로 UI 스레드에서 하지 않는다)
+                PrinterWorker printerWorker = new PrinterWorker();
+                printThread = new Thread(printerWorker);
+                printThread.start();
+
+                registerReceiver(connectionReceiver, new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED)); // 연결 성공 시 브로드 캐스트 받을 리시버 추가
+                registerReceiver(connectionReceiver, new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED)); // 연결 해지 시 브로드 캐스트 받을 리시버 추가
+
+                try {
+                    escPrinter = new PosPrinter("EUC-KR");
+                    printerStatus = new PrinterStatusHolder();
+
+                    prtResult = printReceipt(printText);
+                } catch (Exception e) {
+                    printError = e;
+                }
             }
 
             return result;
@@ -1319,7 +1341,7 @@ public class MainActivity extends HdmActivity {
             super.onPreExecute();
         }
         /**
-         * 다이얼로그 제거 및 결과에 따라 출력 또는 팝업 표시처리
+         * 다이얼로그 제거 및 결과에 따라 연결 해제 또는 팝업 표시처리
          */
         @Override
         public void onPostExecute(Integer result) {
@@ -1327,19 +1349,8 @@ public class MainActivity extends HdmActivity {
             progressDialog.dismiss();
 
             if (0 == result) { // 프린터 연결 성공 시
-                PrinterWorker printerWorker = new PrinterWorker();
-                printThread = new Thread(printerWorker);
-                printThread.start();
-
-                registerReceiver(connectionReceiver, new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED)); // 연결 성공 시 브로드 캐스트 받을 리시버 추가
-                registerReceiver(connectionReceiver, new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED)); // 연결 해지 시 브로드 캐스트 받을 리시버 추가
-
                 try {
-                    escPrinter = new PosPrinter("EUC-KR");
-                    printerStatus = new PrinterStatusHolder();
-
-
-                    int prtResult = printReceipt(printText);
+                    if (printError != null) throw printError;
 
                     if(prtResult == 0){
                         String msg = new String("출력 성공");
@@ -1530,10 +1541,16 @@ public class MainActivity extends HdmActivity {
             if (str.contains("<IU>")) {
                 str = str.replace("<IU>", "");
 
-                // 이미지로딩 시작. 로드되면 target 에서 출력한다.
+                // 이미지로딩 시작. 로드되면 target 에서 출력한다. (into 는 UI 스레드에서)
                 String mainImage = str;
+                final RequestCreator image = Picasso.with(this).load(mainImage);
                 imageLoading = true;
-                Picasso.with(this).load(mainImage).into(target);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        image.into(target);
+                    }
+                });
 
             } else {
                 str = str.replace("|", "");

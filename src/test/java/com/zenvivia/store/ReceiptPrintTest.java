@@ -267,10 +267,13 @@ public class ReceiptPrintTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(START, printed(printer));
 
-        // No reply at all: the status read times out after 5 s.
+        // No reply at all: the status read times out after 5 s, and the main thread stays free meanwhile.
         ShadowAlertDialog.reset();
         newSocket();
         receiptPrint("x");
+        long start = System.currentTimeMillis();
+        until(() -> System.currentTimeMillis() - start > 2000);
+        assertTrue("main thread held", System.currentTimeMillis() - start < 4000);
         assertTrue(alert().startsWith("Timeout error\n"));
     }
 
