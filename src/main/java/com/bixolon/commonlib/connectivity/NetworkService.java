@@ -30,7 +30,8 @@ public class NetworkService extends ConnectivityManager {
 
     /**
      * Opens the socket on an executor thread so connect() can bound the wait with its timeout; on
-     * any failure it logs and returns false, leaving the fields for connect() to clear.
+     * any failure it logs and returns false, leaving the fields for connect() to clear. A socket
+     * that opens after connect() gave up on this attempt is closed here and never kept.
      */
     public class ConnectionCallable implements Callable<Boolean> {
         public final String address;
@@ -46,10 +47,18 @@ public class NetworkService extends ConnectivityManager {
             try {
                 // This constructor has no connect timeout of its own, so only the Future wait in
                 // connect() limits how long a caller blocks.
-                mSocket = new Socket(address, port);
+                Socket socket = new Socket(address, port);
 
-                inputStream = mSocket.getInputStream();
-                outputStream = mSocket.getOutputStream();
+                // connect() clears the fields under this same lock when it gives up.
+                synchronized (this) {
+                    if (connectionCallable != this) {
+                        socket.close();
+                        return false;
+                    }
+                    mSocket = socket;
+                    inputStream = mSocket.getInputStream();
+                    outputStream = mSocket.getOutputStream();
+                }
             }
             catch (Exception e) {
                 LogService.LogE(2, TAG, "Socket connection error : " + e);
@@ -223,7 +232,9 @@ public class NetworkService extends ConnectivityManager {
                 // Returning from finally also discards any exception thrown above, so every
                 // failure path ends here with 1000.
                 if (!result) {
-                    initializeResource();
+                    synchronized (connectionCallable) {
+                        initializeResource();
+                    }
                     return 1000;
                 }
             }

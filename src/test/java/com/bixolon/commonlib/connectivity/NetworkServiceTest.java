@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +96,18 @@ public class NetworkServiceTest {
         server.close();
         assertEquals(1000, service.connect("127.0.0.1", closedPort, 2000, false));
         assertEquals(0, service.getConnectionState());
+    }
+
+    @Test
+    public void socketOpenedAfterTheTimeoutIsClosed() throws Exception {
+        // The executor is kept busy past the timeout, so the printer answers only after connect() gave up.
+        CountDownLatch busy = new CountDownLatch(1);
+        service.executorService.submit(() -> busy.await(5, TimeUnit.SECONDS));
+        assertEquals(1000, service.connect("127.0.0.1", server.getLocalPort(), 200, false));
+        busy.countDown();
+        Socket late = server.accept();
+        late.setSoTimeout(2000);
+        assertEquals(-1, late.getInputStream().read());
     }
 
     @Test
