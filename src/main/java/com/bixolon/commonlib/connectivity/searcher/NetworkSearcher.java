@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -57,7 +58,7 @@ public final class NetworkSearcher
 	public Set<CharSequence> search(int timeout, byte mWire) throws InterruptedException, SocketException {
 
 		List<Callable<Void>> todo = new LinkedList<Callable<Void>>();
-		List<SearchResponse> searchResponseList = new LinkedList<SearchResponse>();
+		List<SearchResponse> searchResponseList = new CopyOnWriteArrayList<SearchResponse>();
 
 		// The wired and wireless searches each use their own socket, shared by one sender and one
 		// receiver.
@@ -92,7 +93,8 @@ public final class NetworkSearcher
 					LogService.LogW(2, TAG, e.toString());
 				}
 			}
-			// searchResponseList is a LinkedList written by up to two receiver threads at once.
+			// Up to two receivers add to searchResponseList, even after cancellation while this loop
+			// runs; the copy-on-write list takes both adds and iterates over a snapshot.
 			for(SearchResponse resp : searchResponseList) {
 				passwordString.add(resp.getIpAddress());
 				// The port set is separate from the address set, so which port belongs to which
@@ -131,7 +133,7 @@ public final class NetworkSearcher
 	public String searchNetworkPrinter(int timeout, byte mWire) throws InterruptedException, SocketException {
 
 		List<Callable<Void>> todo = new LinkedList<Callable<Void>>();
-		List<SearchResponse> searchResponseList = new LinkedList<SearchResponse>();
+		List<SearchResponse> searchResponseList = new CopyOnWriteArrayList<SearchResponse>();
 
 		if( (mWire & SEARCH_ETHERNET) == SEARCH_ETHERNET  ){
 			
