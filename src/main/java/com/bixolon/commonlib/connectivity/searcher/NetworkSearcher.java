@@ -62,16 +62,24 @@ public final class NetworkSearcher
 
 		// The wired and wireless searches each use their own socket, shared by one sender and one
 		// receiver.
+		DatagramSocket socketEthernet = null;
 		if( (mWire & SEARCH_ETHERNET) == SEARCH_ETHERNET  ){
 			
-			DatagramSocket socketEthernet = new DatagramSocket(WIRED_LOCAL_PORT);
+			socketEthernet = new DatagramSocket(WIRED_LOCAL_PORT);
 			todo.add(new SenderCallable(socketEthernet, WIRED_SEARCH_REQUEST.getBytes(), WIRED_REMOTE_PORT));
 			todo.add(new ReceiverCallable(socketEthernet, WIRED_SEARCH_RESPONSE.getBytes(), timeout, searchResponseList));
 		}
 
 		if( (mWire & SEARCH_WIFI) == SEARCH_WIFI ){
 			
-			DatagramSocket socketWifi = new DatagramSocket(WIRELESS_LOCAL_PORT);
+			DatagramSocket socketWifi;
+			try {
+				socketWifi = new DatagramSocket(WIRELESS_LOCAL_PORT);
+			} catch (SocketException e) {
+				// The wired socket bound above would otherwise keep its port.
+				if (socketEthernet != null) socketEthernet.close();
+				throw e;
+			}
 			todo.add(new SenderCallable(socketWifi, WIRELESS_SEARCH_REQUEST.getBytes(), WIRELESS_REMOTE_PORT));
 			todo.add(new ReceiverCallable(socketWifi, WIRELESS_SEARCH_RESPONSE.getBytes(), timeout, searchResponseList));
 		}
@@ -135,16 +143,24 @@ public final class NetworkSearcher
 		List<Callable<Void>> todo = new LinkedList<Callable<Void>>();
 		List<SearchResponse> searchResponseList = new CopyOnWriteArrayList<SearchResponse>();
 
+		DatagramSocket socketEthernet = null;
 		if( (mWire & SEARCH_ETHERNET) == SEARCH_ETHERNET  ){
 			
-			DatagramSocket socketEthernet = new DatagramSocket(	WIRED_LOCAL_PORT);
+			socketEthernet = new DatagramSocket(	WIRED_LOCAL_PORT);
 			todo.add(new SenderCallable(socketEthernet, WIRED_SEARCH_REQUEST.getBytes(), WIRED_REMOTE_PORT));
 			todo.add(new ReceiverCallable(socketEthernet, WIRED_SEARCH_RESPONSE.getBytes(), timeout, searchResponseList));
 		}
 
 		if( (mWire & SEARCH_WIFI) == SEARCH_WIFI ){
 			
-			DatagramSocket socketWifi = new DatagramSocket(	WIRELESS_LOCAL_PORT);
+			DatagramSocket socketWifi;
+			try {
+				socketWifi = new DatagramSocket(	WIRELESS_LOCAL_PORT);
+			} catch (SocketException e) {
+				// The wired socket bound above would otherwise keep its port.
+				if (socketEthernet != null) socketEthernet.close();
+				throw e;
+			}
 			todo.add(new SenderCallable(socketWifi, WIRELESS_SEARCH_REQUEST.getBytes(), WIRELESS_REMOTE_PORT));
 			todo.add(new ReceiverCallable(socketWifi, WIRELESS_SEARCH_RESPONSE.getBytes(), timeout, searchResponseList));
 		}
