@@ -73,8 +73,8 @@ public class USBService extends ConnectivityManager {
                 Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
                 while (deviceIterator.hasNext()) {
                     UsbDevice device = deviceIterator.next();
-                    // usbInterface is overwritten for every device checked, so after the loop it
-                    // reflects the last device scanned, not necessarily the one opened.
+                    // usbInterface is overwritten for every device checked; the loop ends at the
+                    // first device opened, so it then holds that device's interface.
                     usbInterface = isBixolonDevice(device);
                     if (usbInterface != null) {
                         if (address != null && !address.isEmpty() && deviceID != device.getProductId())
@@ -112,10 +112,9 @@ public class USBService extends ConnectivityManager {
                             }
                         }
 
-                        // Endpoints are fields, so after one match the loop goes on and a later
-                        // matching device may be opened as well.
-                        if (endpointOut == null || endpointIn == null)
-                            return false;
+                        // The first matching device opened ends the search, so no later one is
+                        // opened over it.
+                        return endpointOut != null && endpointIn != null;
                     }
                 }
             }
