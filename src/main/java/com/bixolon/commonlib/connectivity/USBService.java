@@ -231,9 +231,9 @@ public class USBService extends ConnectivityManager {
 
                     bytesWritten = usbDeviceConnection.bulkTransfer(endpointOut, writeBuffer, start, transferSize, 3000);
                     // A zero return neither advances nor fails, so the same chunk is retried while
-                    // connected; start advances by transferSize, not bytesWritten.
+                    // connected; start advances by bytesWritten, so a part sent goes on from there.
                     if (bytesWritten > 0) {
-                        start = start + transferSize;
+                        start = start + bytesWritten;
                         if (start < writeBuffer.length)
                             Thread.sleep(delayTime);
                         else {
