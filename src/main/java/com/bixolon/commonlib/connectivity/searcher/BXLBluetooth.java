@@ -149,10 +149,10 @@ public final class BXLBluetooth {
 		// Returns null both while discovery is running and when it finished with no bonded devices
 		// found.
 		if(discoveryComplete == true && pairedBXLDevices.size() > 0) {
-			// A new discovery starts on every successful read, and the set keeps collecting into
-			// the same object the caller holds a view of.
+			// A new discovery starts on every successful read; the caller gets a copy, so what it
+			// collects does not change the set already returned.
 			BluetoothAdapter.getDefaultAdapter().startDiscovery();
-			return Collections.unmodifiableSet(pairedBXLDevices);
+			return Collections.unmodifiableSet(new HashSet<BXLBluetoothDevice>(pairedBXLDevices));
 		} else {
 			return null;
 		}
