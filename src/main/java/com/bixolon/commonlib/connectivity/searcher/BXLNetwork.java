@@ -245,9 +245,10 @@ public final class BXLNetwork extends Thread {
 		cmd = "ping -c 1 -W " + timeout + " " + adress;
 		LogService.LogI(2, TAG,
 				"cmd : " + cmd);
+		Process p = null;
 		try {
 			// pass the address as a single argument so it cannot add options
-			Process p = r.exec(new String[] {"ping", "-c", "1", "-W", String.valueOf(timeout), adress});
+			p = r.exec(new String[] {"ping", "-c", "1", "-W", String.valueOf(timeout), adress});
 			p.waitFor();
 			// 0 means a reply was received; -1 is returned when the process cannot be run or the
 			// wait is interrupted.
@@ -256,6 +257,9 @@ public final class BXLNetwork extends Thread {
 			LogService.LogE(2, TAG,
 					"runtime.exec() : " + e.getMessage());
 			return -1;
+		} finally {
+			// Releases what the process holds, its pipes too, which are never read here.
+			if (p != null) p.destroy();
 		}
 	}
 }
