@@ -12,12 +12,12 @@ import com.bixolon.commonlib.log.LogService;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -28,9 +28,10 @@ import java.util.concurrent.TimeUnit;
 public final class LEDeviceSearcher{
 
 	/**
-	 * Collected by the scan callback from the scan thread and read by search after the scan ends.
+	 * Collected by the scan callback, which may still add to it while search returns it and the
+	 * caller reads it, so it is a concurrent set.
 	 */
-	public Set<BluetoothDevice> addressSet = new HashSet<BluetoothDevice>();
+	public Set<BluetoothDevice> addressSet = Collections.newSetFromMap(new ConcurrentHashMap<BluetoothDevice, Boolean>());
 	public static String TAG = LEDeviceSearcher.class.getName();
 	
     /**
