@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -57,20 +58,28 @@ public final class NetworkSearcher
 	public Set<CharSequence> search(int timeout, byte mWire) throws InterruptedException, SocketException {
 
 		List<Callable<Void>> todo = new LinkedList<Callable<Void>>();
-		List<SearchResponse> searchResponseList = new LinkedList<SearchResponse>();
+		List<SearchResponse> searchResponseList = new CopyOnWriteArrayList<SearchResponse>();
 
 		// The wired and wireless searches each use their own socket, shared by one sender and one
 		// receiver.
+		DatagramSocket socketEthernet = null;
 		if( (mWire & SEARCH_ETHERNET) == SEARCH_ETHERNET  ){
 			
-			DatagramSocket socketEthernet = new DatagramSocket(WIRED_LOCAL_PORT);
+			socketEthernet = new DatagramSocket(WIRED_LOCAL_PORT);
 			todo.add(new SenderCallable(socketEthernet, WIRED_SEARCH_REQUEST.getBytes(), WIRED_REMOTE_PORT));
 			todo.add(new ReceiverCallable(socketEthernet, WIRED_SEARCH_RESPONSE.getBytes(), timeout, searchResponseList));
 		}
 
 		if( (mWire & SEARCH_WIFI) == SEARCH_WIFI ){
 			
-			DatagramSocket socketWifi = new DatagramSocket(WIRELESS_LOCAL_PORT);
+			DatagramSocket socketWifi;
+			try {
+				socketWifi = new DatagramSocket(WIRELESS_LOCAL_PORT);
+			} catch (SocketException e) {
+				// The wired socket bound above would otherwise keep its port.
+				if (socketEthernet != null) socketEthernet.close();
+				throw e;
+			}
 			todo.add(new SenderCallable(socketWifi, WIRELESS_SEARCH_REQUEST.getBytes(), WIRELESS_REMOTE_PORT));
 			todo.add(new ReceiverCallable(socketWifi, WIRELESS_SEARCH_RESPONSE.getBytes(), timeout, searchResponseList));
 		}
@@ -92,7 +101,8 @@ public final class NetworkSearcher
 					LogService.LogW(2, TAG, e.toString());
 				}
 			}
-			// searchResponseList is a LinkedList written by up to two receiver threads at once.
+			// Up to two receivers add to searchResponseList, even after cancellation while this loop
+			// runs; the copy-on-write list takes both adds and iterates over a snapshot.
 			for(SearchResponse resp : searchResponseList) {
 				passwordString.add(resp.getIpAddress());
 				// The port set is separate from the address set, so which port belongs to which
@@ -131,18 +141,26 @@ public final class NetworkSearcher
 	public String searchNetworkPrinter(int timeout, byte mWire) throws InterruptedException, SocketException {
 
 		List<Callable<Void>> todo = new LinkedList<Callable<Void>>();
-		List<SearchResponse> searchResponseList = new LinkedList<SearchResponse>();
+		List<SearchResponse> searchResponseList = new CopyOnWriteArrayList<SearchResponse>();
 
+		DatagramSocket socketEthernet = null;
 		if( (mWire & SEARCH_ETHERNET) == SEARCH_ETHERNET  ){
 			
-			DatagramSocket socketEthernet = new DatagramSocket(	WIRED_LOCAL_PORT);
+			socketEthernet = new DatagramSocket(	WIRED_LOCAL_PORT);
 			todo.add(new SenderCallable(socketEthernet, WIRED_SEARCH_REQUEST.getBytes(), WIRED_REMOTE_PORT));
 			todo.add(new ReceiverCallable(socketEthernet, WIRED_SEARCH_RESPONSE.getBytes(), timeout, searchResponseList));
 		}
 
 		if( (mWire & SEARCH_WIFI) == SEARCH_WIFI ){
 			
-			DatagramSocket socketWifi = new DatagramSocket(	WIRELESS_LOCAL_PORT);
+			DatagramSocket socketWifi;
+			try {
+				socketWifi = new DatagramSocket(	WIRELESS_LOCAL_PORT);
+			} catch (SocketException e) {
+				// The wired socket bound above would otherwise keep its port.
+				if (socketEthernet != null) socketEthernet.close();
+				throw e;
+			}
 			todo.add(new SenderCallable(socketWifi, WIRELESS_SEARCH_REQUEST.getBytes(), WIRELESS_REMOTE_PORT));
 			todo.add(new ReceiverCallable(socketWifi, WIRELESS_SEARCH_RESPONSE.getBytes(), timeout, searchResponseList));
 		}
