@@ -31,7 +31,9 @@ public class TimedReader
             
                 while (more)
                 {
-                    if (conn.available () > 0)
+                    // The port's input is gone (null) when the link was closed before this reader
+                    // was made; that reads as no reply.
+                    if (conn != null && conn.available () > 0)
                     {
                     	bytes = conn.read(tempbuffer, 0, 259);
 						
