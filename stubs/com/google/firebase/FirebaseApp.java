@@ -16,7 +16,7 @@ public class FirebaseApp {
     }
 
     /** Sets up the default app once and returns it. */
-    public static synchronized FirebaseApp d(Context context) {
+    public static synchronized FirebaseApp initializeApp(Context context) {
         if (instance == null) {
             instance = new FirebaseApp(context.getApplicationContext());
         }

@@ -1,7 +1,5 @@
 package app.webview;
 
-import a.b.k.o;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -12,6 +10,7 @@ import android.widget.TextView;
 
 import com.zenvivia.store.MainActivity;
 import com.zenvivia.store.R;
+import com.zenvivia.store.util.AppUtils;
 
 /**
  * Holds the confirmed and cancelled flags so the caller can read after dismissal which button
@@ -104,10 +103,10 @@ public class CommonDialog extends Dialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With checkNetwork, cancel does nothing until o.n0 returns true for the context,
+                // With checkNetwork, cancel does nothing until AppUtils.isNetworkConnected returns true for the context,
                 // and even then it leaves updateInProgress set.
                 if(checkNetwork) {
-                    if(!o.n0(context)) {
+                    if(!AppUtils.isNetworkConnected(context)) {
                         return;
                     }
                 } else {

@@ -1,26 +1,24 @@
 package app.webview;
 
-import a.b.k.o;
-
 import android.provider.Settings;
 import android.util.Log;
 import android.webkit.CookieManager;
 
 import app.webview.config.ServerConfig;
 
-import b.b.a.a_2;
-import b.b.a.d.e0;
-import b.b.a.d.m;
-import b.b.a.d.u;
-import b.c.a.b.j.c_2;
-import b.c.a.b.j.h;
-import b.c.b.k.v;
-
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.core.CacheUserDataTask;
+import com.crashlytics.android.core.CrashlyticsController;
+import com.crashlytics.android.core.CrashlyticsCore;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
 import com.zenvivia.store.MainActivity;
+import com.zenvivia.store.util.AppUtils;
 
-import d.a.a.a.f;
+import io.fabric.sdk.android.Fabric;
 
-public class PushTokenListener implements c_2<v> {
+public class PushTokenListener implements OnCompleteListener<InstanceIdResult> {
 
     public final MainActivity activity;
 
@@ -29,23 +27,23 @@ public class PushTokenListener implements c_2<v> {
     }
 
     @Override
-    public void a(h<v> task) {
+    public void onComplete(Task<InstanceIdResult> task) {
         // A failed task is only logged, so no crash identifier, psId or device cookie is set.
-        if (!task.j()) {
-            Log.w("MainActivity", "getInstanceId failed", task.g());
+        if (!task.isSuccessful()) {
+            Log.w("MainActivity", "getInstanceId failed", task.getException());
             return;
         }
         // Get new Instance ID token
-        String fcmToken = task.h().a();
+        String fcmToken = task.getResult().getToken();
         Log.d("MainActivity", "파이어베이스 ID : " + fcmToken);
         // Use the token as the crash reporter's user identifier
-        if (f.b(a_2.class) == null) {
+        if (Fabric.getKit(Crashlytics.class) == null) {
             throw new IllegalStateException("Crashlytics must be initialized by calling Fabric.with(Context) prior to calling Crashlytics.getInstance()");
         }
-        e0 core = f.b(a_2.class).h;
+        CrashlyticsCore core = Fabric.getKit(Crashlytics.class).core;
         // The identifier is trimmed and cut to 1024 characters, so a 1500-character token is
         // stored as its first 1024; a null token is passed on as null.
-        if (!core.r && e0.v("prior to setting user data.")) {
+        if (!core.disabled && CrashlyticsCore.ensureFabricWithCalled("prior to setting user data.")) {
             String identifier;
             if (fcmToken != null) {
                 identifier = fcmToken.trim();
@@ -55,14 +53,14 @@ public class PushTokenListener implements c_2<v> {
             } else {
                 identifier = fcmToken;
             }
-            core.n = identifier;
-            u controller = core.m;
-            String userName = core.p_2;
-            String userEmail = core.o_2;
-            controller.b_4.b(new m(controller, identifier, userName, userEmail));
+            core.userId = identifier;
+            CrashlyticsController controller = core.controller;
+            String userName = core.userName;
+            String userEmail = core.userEmail;
+            controller.backgroundWorker.submit(new CacheUserDataTask(controller, identifier, userName, userEmail));
         }
         // psId is stored even when the crash-reporter step was skipped.
-        o.L0(activity, "psId", fcmToken);
+        AppUtils.savePreference(activity, "psId", fcmToken);
         String deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         // The cookie is tied to the current mainUrl, so it must be set again when the server
         // changes.

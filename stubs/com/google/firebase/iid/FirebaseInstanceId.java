@@ -2,10 +2,8 @@ package com.google.firebase.iid;
 
 import android.content.SharedPreferences;
 
-import b.c.a.b.j.c0;
-import b.c.a.b.j.h;
-import b.c.b.k.v;
-
+import com.google.android.gms.tasks.CompletedTask;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 
 import java.util.UUID;
@@ -23,7 +21,7 @@ public class FirebaseInstanceId {
         this.app = app;
     }
 
-    public static synchronized FirebaseInstanceId g() {
+    public static synchronized FirebaseInstanceId getInstance() {
         if (instance == null) {
             instance = new FirebaseInstanceId(FirebaseApp.getInstance());
         }
@@ -31,13 +29,13 @@ public class FirebaseInstanceId {
     }
 
     /** A task that completes with this install's token. */
-    public h<v> h() {
+    public Task<InstanceIdResult> getInstanceId() {
         SharedPreferences preferences = app.context.getSharedPreferences("FirebaseInstanceId", 0);
         String token = preferences.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();
             preferences.edit().putString("token", token).apply();
         }
-        return new c0<>(new v(token));
+        return new CompletedTask<>(new InstanceIdResult(token));
     }
 }

@@ -64,21 +64,25 @@ import app.webview.config.AnalyticsWebInterface;
 import app.webview.config.PrinterStatusHolder;
 import app.webview.config.ServerConfig;
 import app.webview.config.StringSplitter;
-import b.c.b.k.v;
 import channel.IdleWatchdog;
 import printer.PosPrinter;
 import printer.port.BluetoothPrinterConnection;
 import printer.request.PrinterWorker;
 
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
+import com.zenvivia.store.util.AppUtils;
 import com.zenvivia.store.util.ForecdTerminationService;
 
-import d.a.a.a.f;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -272,9 +276,9 @@ public class MainActivity extends HdmActivity {
         //화면 꺼짐 방지 설정
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        FirebaseApp.d(this);
+        FirebaseApp.initializeApp(this);
 
-        f.f(this, new b.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         // safe area top
         float safeAreaTop = 0f;
@@ -525,9 +529,9 @@ public class MainActivity extends HdmActivity {
         webView.loadUrl(loginUrl);
 
         // firebase
-        final b.c.a.b.j.h<v> task = FirebaseInstanceId.g().h();
+        final Task<InstanceIdResult> task = FirebaseInstanceId.getInstance().getInstanceId();
         final PushTokenListener pushTokenListener = new PushTokenListener(this);
-        ((b.c.a.b.j.c0) task).b(b.c.a.b.j.j.a, pushTokenListener);
+        task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, pushTokenListener);
 
         //인텐트 생성.
         Intent intent = new Intent(this,ForecdTerminationService.class);
@@ -748,7 +752,7 @@ public class MainActivity extends HdmActivity {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
 
-            a.b.k.o.n0(MainActivity.this);
+            AppUtils.isNetworkConnected(MainActivity.this);
         }
 
         @Override
@@ -1065,7 +1069,7 @@ public class MainActivity extends HdmActivity {
         //화면안에서 푸시받는 리시버
         //로컬 브로드캐스트
         Log.d("MainActivity","홈 버튼 들어옴 or 전원 켜짐");
-        a.b.k.o.L0(MainActivity.this,"isRunningYn","Y");
+        AppUtils.savePreference(MainActivity.this,"isRunningYn","Y");
 
         LocalBroadcastManager.getInstance(MainActivity.this).registerReceiver(pushReceiver, new IntentFilter("hdmStorePush"));
 
@@ -1082,7 +1086,7 @@ public class MainActivity extends HdmActivity {
     public void onDestroy() {
         super.onDestroy();
         Log.d("MainActivity","디스트로이");
-        a.b.k.o.L0(MainActivity.this,"isRunningYn","N");
+        AppUtils.savePreference(MainActivity.this,"isRunningYn","N");
 
         //--------------------------
         // 자동로그인 설정에 따른 쿠키초기화 처리

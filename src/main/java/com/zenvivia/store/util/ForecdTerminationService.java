@@ -1,7 +1,5 @@
 package com.zenvivia.store.util;
 
-import a.b.k.o;
-
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -19,7 +17,7 @@ public class ForecdTerminationService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
-        o.L0(this, "isRunningYn", "N");
+        AppUtils.savePreference(this, "isRunningYn", "N");
         stopSelf();
     }
 }

@@ -1,7 +1,5 @@
 package com.bixolon.commonlib.connectivity.searcher;
 
-import b.a.a.a.a_2;
-
 import java.nio.ByteBuffer;
 import java.util.Formatter;
 
@@ -157,7 +155,7 @@ public final class SearchResponse {
     @Override
     public String toString() {
         StringBuffer buffer = new StringBuffer();
-        StringBuilder responseLine = a_2.h("Response: [");
+        StringBuilder responseLine = new StringBuilder("Response: [");
         responseLine.append(getResponse());
         responseLine.append("]\n");
         buffer.append(responseLine.toString());

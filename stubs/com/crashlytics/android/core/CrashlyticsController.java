@@ -1,17 +1,17 @@
-package b.b.a.d;
+package com.crashlytics.android.core;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the crash reporter's controller (Crashlytics): holds the user data that crash
- * reports carry, written by its background worker b_4.
+ * reports carry, written by its background worker.
  */
-public class u {
+public class CrashlyticsController {
     public String userId;
     public String userName;
     public String userEmail;
-    public final Worker b_4 = new Worker();
+    public final Worker backgroundWorker = new Worker();
 
     public static class Worker {
         private final ExecutorService executor = Executors.newSingleThreadExecutor(task -> {
@@ -20,7 +20,7 @@ public class u {
             return thread;
         });
 
-        public void b(Runnable task) {
+        public void submit(Runnable task) {
             executor.execute(task);
         }
     }

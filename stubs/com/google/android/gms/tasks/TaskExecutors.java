@@ -1,4 +1,4 @@
-package b.c.a.b.j;
+package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -6,10 +6,11 @@ import android.os.Looper;
 import java.util.concurrent.Executor;
 
 /**
- * Stand-in for Google Play services' task executors: a runs each command on the main thread.
+ * Stand-in for Google Play services' task executors: MAIN_THREAD runs each command on the main
+ * thread.
  */
-public final class j {
-    public static final Executor a = new Executor() {
+public final class TaskExecutors {
+    public static final Executor MAIN_THREAD = new Executor() {
         private final Handler handler = new Handler(Looper.getMainLooper());
 
         @Override

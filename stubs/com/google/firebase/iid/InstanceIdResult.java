@@ -1,16 +1,16 @@
-package b.c.b.k;
+package com.google.firebase.iid;
 
 /**
  * Stand-in for Firebase's instance-id result: the push token.
  */
-public class v {
+public class InstanceIdResult {
     private final String token;
 
-    public v(String token) {
+    public InstanceIdResult(String token) {
         this.token = token;
     }
 
-    public String a() {
+    public String getToken() {
         return token;
     }
 }

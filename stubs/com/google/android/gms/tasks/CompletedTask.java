@@ -1,4 +1,4 @@
-package b.c.a.b.j;
+package com.google.android.gms.tasks;
 
 import java.util.concurrent.Executor;
 
@@ -6,31 +6,32 @@ import java.util.concurrent.Executor;
  * Stand-in for Google Play services' task implementation, for a task that has completed with its
  * result: each completion listener is called on its executor.
  */
-public class c0<TResult> extends h<TResult> {
+public class CompletedTask<TResult> extends Task<TResult> {
     private final TResult result;
 
-    public c0(TResult result) {
+    public CompletedTask(TResult result) {
         this.result = result;
     }
 
-    public h<TResult> b(Executor executor, c_2<TResult> listener) {
-        executor.execute(() -> listener.a(this));
+    @Override
+    public Task<TResult> addOnCompleteListener(Executor executor, OnCompleteListener<TResult> listener) {
+        executor.execute(() -> listener.onComplete(this));
         return this;
     }
 
     @Override
-    public boolean j() {
+    public boolean isSuccessful() {
         return true;
     }
 
     /** A task that completed with its result has no exception. */
     @Override
-    public Exception g() {
+    public Exception getException() {
         return null;
     }
 
     @Override
-    public TResult h() {
+    public TResult getResult() {
         return result;
     }
 }

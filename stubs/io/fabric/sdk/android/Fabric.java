@@ -1,4 +1,4 @@
-package d.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
@@ -7,18 +7,18 @@ import java.util.Map;
 
 /**
  * Stand-in for the crash reporter's kit registry (Fabric; its servers are not reachable here):
- * f() registers the kits, b() returns the registered kit of a class.
+ * with() registers the kits, getKit() returns the registered kit of a class.
  */
-public class f {
+public class Fabric {
     private static final Map<Class<?>, Object> kits = new HashMap<>();
 
-    public static synchronized void f(Context context, Object... kitsToAdd) {
+    public static synchronized void with(Context context, Object... kitsToAdd) {
         for (Object kit : kitsToAdd) {
             kits.put(kit.getClass(), kit);
         }
     }
 
-    public static synchronized <T> T b(Class<T> type) {
+    public static synchronized <T> T getKit(Class<T> type) {
         return type.cast(kits.get(type));
     }
 }

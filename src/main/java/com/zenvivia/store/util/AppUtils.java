@@ -1,4 +1,4 @@
-package a.b.k;
+package com.zenvivia.store.util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -8,15 +8,15 @@ import android.widget.Toast;
 /**
  * The app's own helpers: its preference store and the network check.
  */
-public class o {
+public class AppUtils {
 
     /** Stores value under key in the app's preferences, "HDM_Preference". */
-    public static void L0(Context context, String key, String value) {
+    public static void savePreference(Context context, String key, String value) {
         context.getSharedPreferences("HDM_Preference", Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
     /** Whether a network connection is up; when it is not, the user is told so. */
-    public static boolean n0(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         if (info != null && info.isConnected()) {

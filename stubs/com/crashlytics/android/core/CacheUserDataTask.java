@@ -1,16 +1,16 @@
-package b.b.a.d;
+package com.crashlytics.android.core;
 
 /**
  * Stand-in for the crash reporter's task (Crashlytics) that records the user data in the
  * controller.
  */
-public class m implements Runnable {
-    private final u controller;
+public class CacheUserDataTask implements Runnable {
+    private final CrashlyticsController controller;
     private final String userId;
     private final String userName;
     private final String userEmail;
 
-    public m(u controller, String userId, String userName, String userEmail) {
+    public CacheUserDataTask(CrashlyticsController controller, String userId, String userName, String userEmail) {
         this.controller = controller;
         this.userId = userId;
         this.userName = userName;
