@@ -71,8 +71,8 @@ public class CommonDialog extends Dialog {
         // 다이얼로그에 사용할 xml 파일을 불러옴.
         setContentView(R.layout.dialog_comm);
 
-        confirmButton = (Button) findViewById(R.id.btn1);
-        cancelButton = (Button) findViewById(R.id.btn2);
+        confirmButton = findViewById(R.id.btn1);
+        cancelButton = findViewById(R.id.btn2);
 
         confirmButton.setText(this.confirmText);
         confirmButton.setTextColor(this.confirmTextColor);
@@ -82,8 +82,8 @@ public class CommonDialog extends Dialog {
         cancelButton.setTextColor(this.cancelTextColor);
         cancelButton.setBackgroundColor(this.cancelBackgroundColor);
 
-        titleView = (TextView) findViewById(R.id.tvDialogTitle);
-        messageView = (TextView) findViewById(R.id.tvDialogMessage);
+        titleView = findViewById(R.id.tvDialogTitle);
+        messageView = findViewById(R.id.tvDialogMessage);
 
         titleView.setText(this.title);
         messageView.setText(this.message);

@@ -55,9 +55,7 @@ public class PushTokenListener implements OnCompleteListener<InstanceIdResult> {
             }
             core.userId = identifier;
             CrashlyticsController controller = core.controller;
-            String userName = core.userName;
-            String userEmail = core.userEmail;
-            controller.backgroundWorker.submit(new CacheUserDataTask(controller, identifier, userName, userEmail));
+            controller.backgroundWorker.submit(new CacheUserDataTask(controller, identifier, core.userName, core.userEmail));
         }
         // psId is stored even when the crash-reporter step was skipped.
         AppUtils.savePreference(activity, "psId", fcmToken);

@@ -234,7 +234,7 @@ public class MainActivity extends HdmActivity {
         Uri soundUri = Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.diring3);
         NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("hdm_store_noti_channel", "매장앱", NotificationManager.IMPORTANCE_HIGH);
             channel.enableLights(true);
             channel.enableVibration(false);
@@ -287,7 +287,7 @@ public class MainActivity extends HdmActivity {
         if (statusBarHeightId > 0) {
             int statusBarHeight = this.getResources().getDimensionPixelSize(statusBarHeightId);
             float density = this.getResources().getDisplayMetrics().density;
-            safeAreaTop = (float)statusBarHeight / density;
+            safeAreaTop = statusBarHeight / density;
         }
 
         // safe area bottom
@@ -331,7 +331,7 @@ public class MainActivity extends HdmActivity {
         printerConnection = BluetoothPrinterConnection.instance;
         printerConnection.reconnectEnabled = false;
 
-        hostChangeButton = (Button) findViewById(R.id.btnHostChange);
+        hostChangeButton = findViewById(R.id.btnHostChange);
 
         ServerConfig.getInstance().mainUrl = "https://admin.shop.example/front";
         ServerConfig.getInstance().subUrl = "https://www.shop.example/front";
@@ -344,7 +344,6 @@ public class MainActivity extends HdmActivity {
         // 웹뷰 설정
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         loadingDialog = new LoadingDialog(this);
-        getWindow();
 
 
         // 숨은 기능 1. 서버 환경 전환 (로그인 화면에서 길게 누름)
@@ -401,7 +400,7 @@ public class MainActivity extends HdmActivity {
 
 
         // 프린트 테스트 버튼
-        printButton = (Button) findViewById(R.id.btnPrint);
+        printButton = findViewById(R.id.btnPrint);
         printButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -422,7 +421,7 @@ public class MainActivity extends HdmActivity {
         });
 
         // PUSH STOP 테스트 버튼
-        pushStopButton = (Button) findViewById(R.id.btnPushStop);
+        pushStopButton = findViewById(R.id.btnPushStop);
         pushStopButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -435,7 +434,7 @@ public class MainActivity extends HdmActivity {
 
 
         // PUSH 테스트 버튼
-        pushButton = (Button) findViewById(R.id.btnPush);
+        pushButton = findViewById(R.id.btnPush);
         pushButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -488,7 +487,7 @@ public class MainActivity extends HdmActivity {
         String loginUrl = ServerConfig.getInstance().mainUrl + "/cu/cua/login.do";
 
         // 웹뷰 설정
-        webView = (HDMWebView) findViewById(R.id.wvComm);
+        webView = findViewById(R.id.wvComm);
 
         webView.setNestedScrollingEnabled(true);
 
@@ -501,7 +500,6 @@ public class MainActivity extends HdmActivity {
 
         WebView.setWebContentsDebuggingEnabled(true);
 
-        WebSettings websettings = webView.getSettings();
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
 
@@ -509,7 +507,7 @@ public class MainActivity extends HdmActivity {
 
         // 쿠키 설정
         CookieManager cookieManager = CookieManager.getInstance();
-        websettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         cookieManager.setAcceptThirdPartyCookies(webView,true);
         cookieManager.setAcceptCookie(true);
@@ -836,15 +834,13 @@ public class MainActivity extends HdmActivity {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            final JsResult res=result;
-
             AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
             builder.setTitle("");
             builder.setMessage(message);
             DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    res.confirm();
+                    result.confirm();
                 }
             };
 
@@ -856,22 +852,20 @@ public class MainActivity extends HdmActivity {
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-            final JsResult res=result;
-
             AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
             builder.setTitle("");
             builder.setMessage(message);
             DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    res.confirm();
+                    result.confirm();
                 }
             };
             builder.setPositiveButton(android.R.string.ok, confirmListener);
             DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    res.cancel();
+                    result.cancel();
                 }
             };
             builder.setNegativeButton(android.R.string.cancel, cancelListener);
@@ -1168,8 +1162,6 @@ public class MainActivity extends HdmActivity {
      */
     public void printViaBluetooth (String printText) {
 
-        final String printStr = printText;
-
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter(); // 어댑터를 가져온다.
 
         if (bluetoothAdapter == null) {
@@ -1190,7 +1182,7 @@ public class MainActivity extends HdmActivity {
                 }
 
                 if (deviceFound) { // 프린터를 찾았다면...
-                    PrintTask printTask = new PrintTask(printStr);
+                    PrintTask printTask = new PrintTask(printText);
                     printTask.execute(printerDevice);
                 } else { // 블루투스는 켜져있는데 프린터가 없다면...
                     Toast.makeText(MainActivity.this, "블루투스에 연결된 프린터가 없습니다.", Toast.LENGTH_LONG).show();
@@ -1357,8 +1349,6 @@ public class MainActivity extends HdmActivity {
                     if (printError != null) throw printError;
 
                     if(prtResult == 0){
-                        String msg = new String("출력 성공");
-
                         // 출력성공 후 프린터 초기화.
                         printerInitTask = new PrinterInitTask(true);
                         printerInitTask.execute();
@@ -1446,7 +1436,7 @@ public class MainActivity extends HdmActivity {
                 if (readCount > 0) {
                     Log.e("ESC/POS", "rv > 0 = rv=" + readCount);
                     int lastIndex = readCount - 1;
-                    Log.e("ESC/POS", "status[rv-1]=" + (int) statusBuffer[lastIndex]);
+                    Log.e("ESC/POS", "status[rv-1]=" + statusBuffer[lastIndex]);
 
                     // 응답 앞이나 뒤에 0xFD 0xFE 가 있으면 전원 꺼짐
                     boolean powerOff = readCount >= 2
@@ -1546,8 +1536,7 @@ public class MainActivity extends HdmActivity {
                 str = str.replace("<IU>", "");
 
                 // 이미지로딩 시작. 로드되면 target 에서 출력한다. (into 는 UI 스레드에서)
-                String mainImage = str;
-                final RequestCreator image = Picasso.with(this).load(mainImage);
+                final RequestCreator image = Picasso.with(this).load(str);
                 imageLoading = true;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1594,8 +1583,6 @@ public class MainActivity extends HdmActivity {
 
             String res = null;
             HttpURLConnection conn = null;
-
-            String url = this.url;
 
             StringBuffer sb = new StringBuffer();
 
