@@ -90,8 +90,8 @@ public final class NetworkSearcher
 			// socket times out or is closed.
 			futures = executor.invokeAll(todo, timeout, TimeUnit.MILLISECONDS);
 			
-			HashSet<CharSequence> passwordString = new HashSet<CharSequence>();
-			HashSet<CharSequence> portString = new HashSet<CharSequence>();
+			HashSet<CharSequence> addressSet = new HashSet<CharSequence>();
+			HashSet<CharSequence> portSet = new HashSet<CharSequence>();
 			for (Future<Void> f : futures) {
 				try {
 					// Cancellation and socket errors after a timeout are expected and only logged,
@@ -104,16 +104,16 @@ public final class NetworkSearcher
 			// Up to two receivers add to searchResponseList, even after cancellation while this loop
 			// runs; the copy-on-write list takes both adds and iterates over a snapshot.
 			for(SearchResponse resp : searchResponseList) {
-				passwordString.add(resp.getIpAddress());
+				addressSet.add(resp.getIpAddress());
 				// The port set is separate from the address set, so which port belongs to which
 				// address is lost.
-				portString.add( String.format("%d", resp.getPort()) );
+				portSet.add( String.format("%d", resp.getPort()) );
 			}
 			// Replaces the cached address and port sets used by
 			// BXLNetwork.getNetworkPrinters(int).
-			BXLNetwork.setSearchedAddress(passwordString);
-			BXLNetwork.setSearchedPort(portString);
-			return Collections.unmodifiableSet(passwordString);
+			BXLNetwork.setSearchedAddress(addressSet);
+			BXLNetwork.setSearchedPort(portSet);
+			return Collections.unmodifiableSet(addressSet);
 		} finally {
 			executor.shutdown();
 
