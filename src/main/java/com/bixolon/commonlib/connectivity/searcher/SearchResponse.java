@@ -82,7 +82,7 @@ public final class SearchResponse {
     private String getHexString(byte[] data, char dl) {
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < data.length; i++) {
-            buffer.append(new Formatter(new StringBuffer()).format("%02x", (Object[]) new Integer[]{Integer.valueOf(data[i] & 255)}).toString());
+            buffer.append(new Formatter(new StringBuffer()).format("%02x", data[i] & 255).toString());
             if (i < data.length - 1) {
                 buffer.append(dl);
             }
@@ -165,13 +165,13 @@ public final class SearchResponse {
         buffer.append("IP address: [" + getIpAddress() + "]\n");
         buffer.append("Subnet mask: [" + getSubnetMask() + "]\n");
         buffer.append("Gateway: [" + getGateway() + "]\n");
-        // The int cast does not undo the sign, so a high port still prints negative here, unlike
+        // getPort() is signed, so a high port still prints negative here, unlike
         // the byte fields masked below.
-        buffer.append("Port: [" + ((int) getPort()) + "]\n");
+        buffer.append("Port: [" + getPort() + "]\n");
         buffer.append("Baudrate: [" + (this.baudrate & 255) + "]\n");
-        buffer.append("Version: [" + ((int) getVersion()) + "]\n");
+        buffer.append("Version: [" + getVersion() + "]\n");
         buffer.append("DHCP: [" + (this.dhcp & 255) + "]\n");
-        buffer.append("Inactivity time: [" + ((int) getInactivityTime()) + "]\n");
+        buffer.append("Inactivity time: [" + getInactivityTime() + "]\n");
         buffer.append("HTTPS: [" + (this.https & 255) + "]\n");
         return buffer.toString();
     }
