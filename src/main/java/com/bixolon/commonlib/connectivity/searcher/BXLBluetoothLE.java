@@ -72,8 +72,7 @@ public final class BXLBluetoothLE {
 		    	}
 		    	try{
 		    		LEDeviceSearcher searcher = new LEDeviceSearcher();
-		    		Set<BluetoothDevice> deviceSet = searcher.search(timeout);
-		    		return deviceSet;
+		    		return searcher.search(timeout);
 		    	}catch (InterruptedException e) {
 		    		// No return here, so execution falls through into SEARCH_BLE_ALWAYS and
 		    		// searches again.
@@ -84,8 +83,7 @@ public final class BXLBluetoothLE {
 		    case SEARCH_BLE_ALWAYS:
 		    	try {
 				    LEDeviceSearcher searcher = new LEDeviceSearcher();
-				    Set<BluetoothDevice> deviceSet = searcher.search(timeout);
-	                return deviceSet;
+				    return searcher.search(timeout);
 			    } catch (InterruptedException e) {
 			    	e.printStackTrace();
 					return null;

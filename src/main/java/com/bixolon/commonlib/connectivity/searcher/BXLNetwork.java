@@ -106,8 +106,7 @@ public final class BXLNetwork extends Thread {
 			case SEARCH_WIFI_ALWAYS: {
 				try {
 					NetworkSearcher searcher = new NetworkSearcher();
-					Set<CharSequence> deviceSet = searcher.search(timeout, mWire);
-					return deviceSet;
+					return searcher.search(timeout, mWire);
 				} catch (SocketException | InterruptedException e) {
 					LogService.LogE(2, TAG, e.getMessage());
 					return null;
@@ -142,8 +141,7 @@ public final class BXLNetwork extends Thread {
 				}
 				try {
 					NetworkSearcher searcher = new NetworkSearcher();
-					Set<CharSequence> deviceSet = searcher.search(timeout, mWire);
-					return deviceSet;
+					return searcher.search(timeout, mWire);
 				} catch (SocketException | InterruptedException e) {
 					LogService.LogE(2, TAG, e.getMessage());
 					return null;
