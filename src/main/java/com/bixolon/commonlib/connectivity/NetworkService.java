@@ -79,7 +79,7 @@ public class NetworkService extends ConnectivityManager {
         @Override
         public void run() {
             /* Run the reader at background priority (10) */
-            Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT + 10);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
             int bytesAvailable;
             int bytesRead;

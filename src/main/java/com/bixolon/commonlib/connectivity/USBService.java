@@ -167,7 +167,7 @@ public class USBService extends ConnectivityManager {
             byte[] readBuffer;
 
             /* Run the reader at background priority (10) */
-            Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT + 10);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
             while (!Thread.currentThread().isInterrupted()) {
                 try {
