@@ -65,9 +65,9 @@ public class USBService extends ConnectivityManager {
 
                 // An empty or null address means any matching device is accepted; otherwise only
                 // the device whose product ID equals the parsed address.
-                int deviceID = 0;
+                int productId = 0;
                 if (address != null && !address.isEmpty())
-                    deviceID = BXLHelper.ToInt(address);
+                    productId = BXLHelper.ToInt(address);
 
                 Map<String, UsbDevice> deviceList = usbManager.getDeviceList();
                 Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
@@ -77,7 +77,7 @@ public class USBService extends ConnectivityManager {
                     // first device opened, so it then holds that device's interface.
                     usbInterface = isBixolonDevice(device);
                     if (usbInterface != null) {
-                        if (address != null && !address.isEmpty() && deviceID != device.getProductId())
+                        if (address != null && !address.isEmpty() && productId != device.getProductId())
                             continue;
 
                         // Permission is requested asynchronously; openDevice is tried straight
