@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
@@ -31,7 +32,7 @@ public class USBServiceTest {
 
     static UsbDevice device(String name, int vendorId, int productId, int interfaceClass) {
         UsbInterface usbInterface = new UsbInterface(0, 0, "printer", interfaceClass, 1, 2);
-        usbInterface.setEndpoints(new UsbEndpoint[] {new UsbEndpoint(0x81, 2, 64, 0), new UsbEndpoint(0x02, 2, 64, 0)});
+        usbInterface.setEndpoints(new UsbEndpoint[] {new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0), new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
         UsbConfiguration configuration = new UsbConfiguration(1, "config", 0, 0);
         configuration.setInterfaces(new UsbInterface[] {usbInterface});
         return new UsbDevice.Builder(name, vendorId, productId, 0, 0, 0, "maker", "printer", "1.0",
@@ -42,8 +43,8 @@ public class USBServiceTest {
     public void connectFindsThePrinterAndWrites() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-        shadowOf(usbManager).addOrUpdateUsbDevice(device("/dev/bus/usb/001/002", 0x1504, 0x0100, 7), true);
-        shadowOf(usbManager).addOrUpdateUsbDevice(device("/dev/bus/usb/001/003", 0x1234, 0x0200, 7), true);
+        shadowOf(usbManager).addOrUpdateUsbDevice(device("/dev/bus/usb/001/002", 0x1504, 0x0100, UsbConstants.USB_CLASS_PRINTER), true);
+        shadowOf(usbManager).addOrUpdateUsbDevice(device("/dev/bus/usb/001/003", 0x1234, 0x0200, UsbConstants.USB_CLASS_PRINTER), true);
         shadowOf(usbManager).addOrUpdateUsbDevice(device("/dev/bus/usb/001/004", 0x1504, 0x0300, 8), true);
         USBService service = new USBService(context);
         List<Integer> events = new CopyOnWriteArrayList<>();

@@ -91,9 +91,9 @@ public class SearcherTest {
 
     @Test
     public void networkOptionsAndCache() {
-        BXLNetwork.setWifiSearchOption(2, 1.5f, (byte) 1);
+        BXLNetwork.setWifiSearchOption(2, 1.5f, NetworkSearcher.SEARCH_WIFI);
         assertEquals(3000, BXLNetwork.timeout);
-        assertEquals(1, BXLNetwork.mWire);
+        assertEquals(NetworkSearcher.SEARCH_WIFI, BXLNetwork.mWire);
         BXLNetwork.setWifiSearchOption(3, 0.5f);
         assertEquals(1500, BXLNetwork.timeout);
         assertEquals(3, BXLNetwork.mWire);
