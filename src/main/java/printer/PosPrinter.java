@@ -214,7 +214,7 @@ public class PosPrinter
 	        
 	        BitmapMatrixer decodeBitmap = new BitmapMatrixer();
 	        int[][] bits = null;
-	        RasterEncoder o = new RasterEncoder();
+	        RasterEncoder encoder = new RasterEncoder();
 	        
 	        switch (ditherMode){
 	            case 0:
@@ -230,28 +230,28 @@ public class PosPrinter
 	        if (bits == null)
 	            return -1;
 	        if (rasterMode) {
-	    		byte[] pbData = o.encodeRaster(bits, threshold);
-	            comq.enqueue(comm.rasterImageCommand(o.widthBytes, o.heightBytes, pbData), true);
+	    		byte[] pbData = encoder.encodeRaster(bits, threshold);
+	            comq.enqueue(comm.rasterImageCommand(encoder.widthBytes, encoder.heightBytes, pbData), true);
 	            comq.enqueue(comm.makeCommand((byte)0x1D, '/', 0), true);
 	    	} else {
 	    		if(type == 1)
-	                escData = o.encodeType1(bits, threshold, ditherMode);
+	                escData = encoder.encodeType1(bits, threshold, ditherMode);
 	            else
-	                escData = o.encode(bits, threshold, ditherMode);
+	                escData = encoder.encode(bits, threshold, ditherMode);
 	            
 	            // Alignment is sent before the image and finishCommand after it.
 	            comq.enqueue(comm.makeCommand((byte)0x1B, 'a', align), true);
 	            if(compression != 0)
-	                sendCompressedImage(0, o.widthLow, o.widthHigh, o.heightLow, o.heightHigh, escData);
+	                sendCompressedImage(0, encoder.widthLow, encoder.widthHigh, encoder.heightLow, encoder.heightHigh, escData);
 	            else
-	                sendRasterImage(0, o.widthLow, o.widthHigh, o.heightLow, o.heightHigh, escData);
+	                sendRasterImage(0, encoder.widthLow, encoder.widthHigh, encoder.heightLow, encoder.heightHigh, escData);
 	            comq.enqueue(comm.finishCommand(0), true);
 	            
 	    	}
 	    } else {
 	        BitmapMatrixer decodeBitmap = new BitmapMatrixer();
 	        int[][] bits = null;
-	        RasterEncoder o = new RasterEncoder();
+	        RasterEncoder encoder = new RasterEncoder();
 	
 	        switch (ditherMode){
 	            case 0:
@@ -266,20 +266,20 @@ public class PosPrinter
 	        if (bits == null)
 	            return -1;
 	        if (rasterMode) {
-	    		byte[] pbData = o.encodeRaster(bits, threshold);
-	            comq.enqueue(comm.rasterImageCommand(o.widthBytes, o.heightBytes, pbData), true);
+	    		byte[] pbData = encoder.encodeRaster(bits, threshold);
+	            comq.enqueue(comm.rasterImageCommand(encoder.widthBytes, encoder.heightBytes, pbData), true);
 	            comq.enqueue(comm.makeCommand((byte)0x1D, '/', 0), true);
 	    	} else {
 	    		if(type == 1)
-	                escData = o.encodeType1(bits, threshold, ditherMode);
+	                escData = encoder.encodeType1(bits, threshold, ditherMode);
 	            else
-	                escData = o.encode(bits, threshold, ditherMode);
+	                escData = encoder.encode(bits, threshold, ditherMode);
 	            
 	            comq.enqueue(comm.makeCommand((byte)0x1B, 'a', align), true);
 	            if(compression != 0)
-	                sendCompressedImage(0, o.widthLow, o.widthHigh, o.heightLow, o.heightHigh, escData);
+	                sendCompressedImage(0, encoder.widthLow, encoder.widthHigh, encoder.heightLow, encoder.heightHigh, escData);
 	            else
-	                sendRasterImage(0, o.widthLow, o.widthHigh, o.heightLow, o.heightHigh, escData);
+	                sendRasterImage(0, encoder.widthLow, encoder.widthHigh, encoder.heightLow, encoder.heightHigh, escData);
 	            comq.enqueue(comm.finishCommand(0), true);
 	    	}
 	        
