@@ -38,9 +38,7 @@ public class IdleWatchdog implements Runnable
 						
 						if ((payload != null) && (out != null)) {
 							
-							CommandQueue c = CommandQueue.getInstance();
-							
-							c.enqueue(payload, true);
+							CommandQueue.getInstance().enqueue(payload, true);
 							
 						}
 						

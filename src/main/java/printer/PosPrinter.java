@@ -295,8 +295,6 @@ public class PosPrinter
 	 */
 	public void printText(String data, int align, int text_option, int font_size) throws UnsupportedEncodingException
 	{
-		int nfont_size = font_size;
-		
 		/* Align */
 		comq.enqueue(comm.makeCommand((byte)0x1B, 'a', align), true);
 		
@@ -304,7 +302,7 @@ public class PosPrinter
 			comq.enqueue(comm.makeCommand((byte)0x1B, '!', 0x01), true);	
         }
 		
-		comq.enqueue(comm.makeCommand((byte)0x1D, '!', nfont_size), true);		
+		comq.enqueue(comm.makeCommand((byte)0x1D, '!', font_size), true);		
 		
 		/* Bold */
 		if((text_option & 0x08) > 0) {

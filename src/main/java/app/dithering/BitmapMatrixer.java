@@ -49,9 +49,7 @@ public class BitmapMatrixer {
                 b = Math.min(255, Math.max(0, b));
 
                 // Weights sum to 1000, so the result stays within 0..255.
-                int gg = (r*299 + g*587 + b*114) / 1000;
-
-                matrix[x][y] = gg;
+                matrix[x][y] = (r*299 + g*587 + b*114) / 1000;
 
             }
         }
@@ -66,8 +64,7 @@ public class BitmapMatrixer {
         int blue = (color & 0x0000ff);
 
         // Weights 3, 6 and 1 out of 10; white gives (765 + 1530 + 255) / 10 = 255.
-        int lum = (red*3 + green*6 + blue) / 10;
-        return lum;
+        return (red*3 + green*6 + blue) / 10;
     }
 
     public final int red(int color)   { return (color & 0xff0000) >> 16; }
