@@ -38,7 +38,7 @@ public class RasterEncoder {
                     if (y % 8 == 0) ber++;
                 }
                 if (matrix[x][y] <= threshold) {
-                    bytes[ber] = (byte) (bytes[ber] | ((byte) pow(2, 7 - (y % 8))));
+                    bytes[ber] = (byte) (bytes[ber] | pow(2, 7 - (y % 8)));
                 }
             }
             ber++;
@@ -140,22 +140,22 @@ public class RasterEncoder {
                     // Above threshold becomes 0 with error value - 255, else 1 with error value;
                     // e.g. 200 against 127 gives -55.
                     if (value > threshold) {
-                        bwMatrix[jj][ii] = (byte) 0;
+                        bwMatrix[jj][ii] = 0;
                         err = value - 255;
                     } else {
-                        bwMatrix[jj][ii] = (byte) 1;
+                        bwMatrix[jj][ii] = 1;
                         err = value;
                     }
 
                     // Spread the error and clamp to 0..255
 
                     // row +0
-                    graymatrix[jj][ii+1] = Math.min(255, Math.max(0, (int) (graymatrix[jj][ii+1] + (err * 8 / 42))));
+                    graymatrix[jj][ii+1] = Math.min(255, Math.max(0, graymatrix[jj][ii+1] + (err * 8 / 42)));
                     // Error goes 8/42 and 4/42 to y+1 and y+2 in the same column; the loops below
                     // give 2,4,8,4,2 to x+1 and 1,2,4,2,1 to x+2 over y-2..y+2, 42 in all. Integer
                     // division truncates toward zero, e.g. -55 * 8 / 42 = -10, and each result is
                     // clamped to 0..255.
-                    graymatrix[jj][ii+2] = Math.min(255, Math.max(0, (int) (graymatrix[jj][ii+2] + (err * 4 / 42))));
+                    graymatrix[jj][ii+2] = Math.min(255, Math.max(0, graymatrix[jj][ii+2] + (err * 4 / 42)));
 
                     // row+1
                     for (int columns = -2; columns < 3; ++columns) {
@@ -171,7 +171,7 @@ public class RasterEncoder {
                         if (ii+columns < 0)
                             continue;
 
-                        graymatrix[jj+1][ii+columns] = Math.min(255, Math.max(0, (int) (graymatrix[jj+1][ii+columns] + (err * mul / 42))));
+                        graymatrix[jj+1][ii+columns] = Math.min(255, Math.max(0, graymatrix[jj+1][ii+columns] + (err * mul / 42)));
                     }
 
                     // row+2
@@ -187,7 +187,7 @@ public class RasterEncoder {
                         if (ii + columns < 0)
                             continue;
 
-                        graymatrix[jj+2][ii+columns] = Math.min(255, Math.max(0, (int) (graymatrix[jj+2][ii+columns] + (err * mul / 42))));
+                        graymatrix[jj+2][ii+columns] = Math.min(255, Math.max(0, graymatrix[jj+2][ii+columns] + (err * mul / 42)));
                     }
 
                 }
@@ -231,9 +231,9 @@ public class RasterEncoder {
                     // level 1.
                     int r = ORDERED_DITHER_8x8[yy & 0x07][xx & 0x07];
                     if (r < tv) {
-                        su = (int) (base + 1);
+                        su = base + 1;
                     } else {
-                        su = (int) (base);
+                        su = base;
                     }
                     tu = levels[su];
 
@@ -312,18 +312,18 @@ public class RasterEncoder {
                     int value = graymatrix[jj][ii];
                     int err;
                     if (value > threshold) {
-                        bwMatrix[jj][ii] = (byte) 0;
+                        bwMatrix[jj][ii] = 0;
                         err = value - 255;
                     } else {
-                        bwMatrix[jj][ii] = (byte) 1;
+                        bwMatrix[jj][ii] = 1;
                         err = value;
                     }
 
                     // Spread the error and clamp to 0..255
 
                     // row +0
-                    graymatrix[jj][ii+1] = Math.min(255, Math.max(0, (int) (graymatrix[jj][ii+1] + (err * 8 / 42))));
-                    graymatrix[jj][ii+2] = Math.min(255, Math.max(0, (int) (graymatrix[jj][ii+2] + (err * 4 / 42))));
+                    graymatrix[jj][ii+1] = Math.min(255, Math.max(0, graymatrix[jj][ii+1] + (err * 8 / 42)));
+                    graymatrix[jj][ii+2] = Math.min(255, Math.max(0, graymatrix[jj][ii+2] + (err * 4 / 42)));
 
                     // row+1
                     for (int columns = -2; columns < 3; ++columns) {
@@ -338,7 +338,7 @@ public class RasterEncoder {
                         if (ii+columns < 0)
                             continue;
 
-                        graymatrix[jj+1][ii+columns] = Math.min(255, Math.max(0, (int) (graymatrix[jj+1][ii+columns] + (err * mul / 42))));
+                        graymatrix[jj+1][ii+columns] = Math.min(255, Math.max(0, graymatrix[jj+1][ii+columns] + (err * mul / 42)));
                     }
 
                     // row+2
@@ -354,7 +354,7 @@ public class RasterEncoder {
                         if (ii + columns < 0)
                             continue;
 
-                        graymatrix[jj+2][ii+columns] = Math.min(255, Math.max(0, (int) (graymatrix[jj+2][ii+columns] + (err * mul / 42))));
+                        graymatrix[jj+2][ii+columns] = Math.min(255, Math.max(0, graymatrix[jj+2][ii+columns] + (err * mul / 42)));
                     }
 
                 }
@@ -393,9 +393,9 @@ public class RasterEncoder {
 
                     int r = ORDERED_DITHER_8x8[yy & 0x07][xx & 0x07];
                     if (r < tv) {
-                        su = (int) (base + 1);
+                        su = base + 1;
                     } else {
-                        su = (int) (base);
+                        su = base;
                     }
                     tu = levels[su];
 
