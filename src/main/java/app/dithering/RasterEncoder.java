@@ -219,7 +219,6 @@ public class RasterEncoder {
             final int[] levels = {0, 1};
 
             int su = 0;
-            int tu = 0;
             for (int yy = 0; yy < height; yy++) {
                 for (int xx = 0; xx < width; xx++) {
                     int tres = matrix[xx][yy] * px / 255;
@@ -235,9 +234,7 @@ public class RasterEncoder {
                     } else {
                         su = base;
                     }
-                    tu = levels[su];
-
-                    ditheredImage[xx][yy] = (byte) tu;
+                    ditheredImage[xx][yy] = (byte) levels[su];
                 }
             }
 
@@ -384,7 +381,6 @@ public class RasterEncoder {
             final int[] levels = {0, 1};
 
             int su = 0;
-            int tu = 0;
             for (int yy = 0; yy < height; yy++) {
                 for (int xx = 0; xx < width; xx++) {
                     int tres = matrix[xx][yy] * px / 255;
@@ -397,9 +393,7 @@ public class RasterEncoder {
                     } else {
                         su = base;
                     }
-                    tu = levels[su];
-
-                    ditheredImage[xx][yy] = (byte) tu;
+                    ditheredImage[xx][yy] = (byte) levels[su];
                 }
             }
 
