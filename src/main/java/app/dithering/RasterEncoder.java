@@ -259,7 +259,7 @@ public class RasterEncoder {
     }
 
     /**
-     * Same layout, header fields and algorithm choice as dither, but set bits mark the opposite
+     * Same layout, header fields and algorithm choice as encode, but set bits mark the opposite
      * pixels.
      */
     public byte[] encodeType1(final int[][] matrix, final int threshold, final int algorithm) {
