@@ -289,8 +289,8 @@ public class PosPrinter
 
 	
 	/**
-	 * text_option bits: 0x01 selects the ESC ! font, 0x08 bold, 0x10 reverse, and 0x100 or 0x80 a
-	 * text mode, with 0x100 taking priority. Every style is reset at the end, so later text does
+	 * text_option bits: 0x01 selects the ESC ! font, 0x08 bold, 0x10 reverse, and 0x100 or 0x80 an
+	 * underline, with 0x100 taking priority. Every style is reset at the end, so later text does
 	 * not inherit it.
 	 */
 	public void printText(String data, int align, int text_option, int font_size) throws UnsupportedEncodingException
@@ -314,9 +314,9 @@ public class PosPrinter
         }
 		
 		if ((text_option & 0x100) > 0) {
-			comq.enqueue(comm.textModeCommand(2), true);				
+			comq.enqueue(comm.underlineCommand(2), true);				
         } else if ((text_option & 0x80) > 0) {
-			comq.enqueue(comm.textModeCommand(1), true);				
+			comq.enqueue(comm.underlineCommand(1), true);				
         }
 		
 		if(singleCharTableMode) {
@@ -409,12 +409,12 @@ public class PosPrinter
 			comq.enqueue(textbyte, true);
 		}
 		
-		// Resets font, size, bold, reverse and text mode, then finishes the line.
+		// Resets font, size, bold, reverse and underline, then finishes the line.
 		comq.enqueue(comm.makeCommand((byte)0x1B, '!', 0x00), true);
 		comq.enqueue(comm.makeCommand((byte)0x1D, '!', 0x00), true);
 		comq.enqueue(comm.makeCommand((byte)0x1B, 'E', 0x00), true);
 		comq.enqueue(comm.makeCommand((byte)0x1D, 'B', 0x00), true);
-	    comq.enqueue(comm.textModeCommand(0), true);
+	    comq.enqueue(comm.underlineCommand(0), true);
 	    comq.enqueue(comm.finishCommand(0), true);
 	}
 	

@@ -53,7 +53,7 @@ public class PosPrinterTest {
     @Test
     public void printTextSendsStylesAndMapsTextThroughTheTables() throws Exception {
         PosPrinter viscii = new PosPrinter("VISCII");
-        // Font, bold, reverse and text mode 0x100 (ahead of 0x80); "ệ" is VISCII 0xAE.
+        // Font, bold, reverse and underline 0x100 (ahead of 0x80); "ệ" is VISCII 0xAE.
         viscii.printText("Việt", 2, 0x01 | 0x08 | 0x10 | 0x100 | 0x80, 0x11);
         assertEquals("\u001ba\u0002\u001b!\u0001\u001d!\u0011\u001bE\u0001\u001dB\u0001\u001b-\u0002Vi\u00aet" + END,
                 String.join("", sent()));

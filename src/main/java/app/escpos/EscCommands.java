@@ -9,7 +9,7 @@ public class EscCommands {
         return new byte[]{ esc, (byte) command, (byte) n};
     }
 
-    public byte[] textModeCommand(int weight) {
+    public byte[] underlineCommand(int weight) {
         return makeCommand((byte) 27, '-', weight);
     }
 
