@@ -23,7 +23,7 @@ public class IdleWatchdog implements Runnable
 		OutputStream out = PortManager.getInstance().output;
 		InputStream in = PortManager.getInstance().input;
 		boolean keepRunning = true;
-		boolean justVoted = false;
+		boolean firstExpired = false;
 		
 		try {
 			while (keepRunning) {
@@ -32,7 +32,7 @@ public class IdleWatchdog implements Runnable
 				// activity elsewhere has to update it to delay closing.
 				if ((System.currentTimeMillis() - lastActive) > idleLimit) {
 					
-					if (!justVoted) {
+					if (!firstExpired) {
 						/* First expiration: push the payload and start a new idle period. */
 						lastActive = System.currentTimeMillis();
 						
@@ -42,7 +42,7 @@ public class IdleWatchdog implements Runnable
 							
 						}
 						
-						justVoted = true;
+						firstExpired = true;
 					} else {
 						
 						/* Second expiration: close the streams and stop. */
@@ -62,9 +62,9 @@ public class IdleWatchdog implements Runnable
 		}
 	}
 	
-	public IdleWatchdog(byte pay[], long id) {
+	public IdleWatchdog(byte pay[], long limit) {
 		payload = pay;
 		lastActive = System.currentTimeMillis();
-		idleLimit = id;
+		idleLimit = limit;
 	}
 }
