@@ -214,7 +214,7 @@ public class PosPrinter
 	        
 	        BitmapMatrixer decodeBitmap = new BitmapMatrixer();
 	        int[][] bits = null;
-	        RasterEncoder o = new RasterEncoder();
+	        RasterEncoder encoder = new RasterEncoder();
 	        
 	        switch (ditherMode){
 	            case 0:
@@ -230,28 +230,28 @@ public class PosPrinter
 	        if (bits == null)
 	            return -1;
 	        if (rasterMode) {
-	    		byte[] pbData = o.encodeRaster(bits, threshold);
-	            comq.enqueue(comm.rasterImageCommand(o.widthBytes, o.heightBytes, pbData), true);
+	    		byte[] pbData = encoder.encodeRaster(bits, threshold);
+	            comq.enqueue(comm.rasterImageCommand(encoder.widthBytes, encoder.heightBytes, pbData), true);
 	            comq.enqueue(comm.makeCommand((byte)0x1D, '/', 0), true);
 	    	} else {
 	    		if(type == 1)
-	                escData = o.encodeType1(bits, threshold, ditherMode);
+	                escData = encoder.encodeType1(bits, threshold, ditherMode);
 	            else
-	                escData = o.encode(bits, threshold, ditherMode);
+	                escData = encoder.encode(bits, threshold, ditherMode);
 	            
 	            // Alignment is sent before the image and finishCommand after it.
 	            comq.enqueue(comm.makeCommand((byte)0x1B, 'a', align), true);
 	            if(compression != 0)
-	                sendCompressedImage(0, o.widthLow, o.widthHigh, o.heightLow, o.heightHigh, escData);
+	                sendCompressedImage(0, encoder.widthLow, encoder.widthHigh, encoder.heightLow, encoder.heightHigh, escData);
 	            else
-	                sendRasterImage(0, o.widthLow, o.widthHigh, o.heightLow, o.heightHigh, escData);
+	                sendRasterImage(0, encoder.widthLow, encoder.widthHigh, encoder.heightLow, encoder.heightHigh, escData);
 	            comq.enqueue(comm.finishCommand(0), true);
 	            
 	    	}
 	    } else {
 	        BitmapMatrixer decodeBitmap = new BitmapMatrixer();
 	        int[][] bits = null;
-	        RasterEncoder o = new RasterEncoder();
+	        RasterEncoder encoder = new RasterEncoder();
 	
 	        switch (ditherMode){
 	            case 0:
@@ -266,20 +266,20 @@ public class PosPrinter
 	        if (bits == null)
 	            return -1;
 	        if (rasterMode) {
-	    		byte[] pbData = o.encodeRaster(bits, threshold);
-	            comq.enqueue(comm.rasterImageCommand(o.widthBytes, o.heightBytes, pbData), true);
+	    		byte[] pbData = encoder.encodeRaster(bits, threshold);
+	            comq.enqueue(comm.rasterImageCommand(encoder.widthBytes, encoder.heightBytes, pbData), true);
 	            comq.enqueue(comm.makeCommand((byte)0x1D, '/', 0), true);
 	    	} else {
 	    		if(type == 1)
-	                escData = o.encodeType1(bits, threshold, ditherMode);
+	                escData = encoder.encodeType1(bits, threshold, ditherMode);
 	            else
-	                escData = o.encode(bits, threshold, ditherMode);
+	                escData = encoder.encode(bits, threshold, ditherMode);
 	            
 	            comq.enqueue(comm.makeCommand((byte)0x1B, 'a', align), true);
 	            if(compression != 0)
-	                sendCompressedImage(0, o.widthLow, o.widthHigh, o.heightLow, o.heightHigh, escData);
+	                sendCompressedImage(0, encoder.widthLow, encoder.widthHigh, encoder.heightLow, encoder.heightHigh, escData);
 	            else
-	                sendRasterImage(0, o.widthLow, o.widthHigh, o.heightLow, o.heightHigh, escData);
+	                sendRasterImage(0, encoder.widthLow, encoder.widthHigh, encoder.heightLow, encoder.heightHigh, escData);
 	            comq.enqueue(comm.finishCommand(0), true);
 	    	}
 	        
@@ -289,14 +289,12 @@ public class PosPrinter
 
 	
 	/**
-	 * text_option bits: 0x01 selects the ESC ! font, 0x08 bold, 0x10 reverse, and 0x100 or 0x80 a
-	 * text mode, with 0x100 taking priority. Every style is reset at the end, so later text does
+	 * text_option bits: 0x01 selects the ESC ! font, 0x08 bold, 0x10 reverse, and 0x100 or 0x80 an
+	 * underline, with 0x100 taking priority. Every style is reset at the end, so later text does
 	 * not inherit it.
 	 */
 	public void printText(String data, int align, int text_option, int font_size) throws UnsupportedEncodingException
 	{
-		int nfont_size = font_size;
-		
 		/* Align */
 		comq.enqueue(comm.makeCommand((byte)0x1B, 'a', align), true);
 		
@@ -304,7 +302,7 @@ public class PosPrinter
 			comq.enqueue(comm.makeCommand((byte)0x1B, '!', 0x01), true);	
         }
 		
-		comq.enqueue(comm.makeCommand((byte)0x1D, '!', nfont_size), true);		
+		comq.enqueue(comm.makeCommand((byte)0x1D, '!', font_size), true);		
 		
 		/* Bold */
 		if((text_option & 0x08) > 0) {
@@ -316,9 +314,9 @@ public class PosPrinter
         }
 		
 		if ((text_option & 0x100) > 0) {
-			comq.enqueue(comm.textModeCommand(2), true);				
+			comq.enqueue(comm.underlineCommand(2), true);				
         } else if ((text_option & 0x80) > 0) {
-			comq.enqueue(comm.textModeCommand(1), true);				
+			comq.enqueue(comm.underlineCommand(1), true);				
         }
 		
 		if(singleCharTableMode) {
@@ -411,12 +409,12 @@ public class PosPrinter
 			comq.enqueue(textbyte, true);
 		}
 		
-		// Resets font, size, bold, reverse and text mode, then finishes the line.
+		// Resets font, size, bold, reverse and underline, then finishes the line.
 		comq.enqueue(comm.makeCommand((byte)0x1B, '!', 0x00), true);
 		comq.enqueue(comm.makeCommand((byte)0x1D, '!', 0x00), true);
 		comq.enqueue(comm.makeCommand((byte)0x1B, 'E', 0x00), true);
 		comq.enqueue(comm.makeCommand((byte)0x1D, 'B', 0x00), true);
-	    comq.enqueue(comm.textModeCommand(0), true);
+	    comq.enqueue(comm.underlineCommand(0), true);
 	    comq.enqueue(comm.finishCommand(0), true);
 	}
 	
