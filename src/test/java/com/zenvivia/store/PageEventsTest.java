@@ -42,7 +42,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Job 10: what the WebView engine reports to MainActivity's WebViewClient and WebChromeClient. */
+/** What the WebView engine reports to MainActivity's WebViewClient and WebChromeClient. */
 @RunWith(RobolectricTestRunner.class)
 public class PageEventsTest {
 
