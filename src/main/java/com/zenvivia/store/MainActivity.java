@@ -381,9 +381,9 @@ public class MainActivity extends HdmActivity {
                                     selectPosition = 2;
                                 }
 
-                                String[] sArray = {"개발", "운영", "스테이지"};
+                                String[] serverNames = {"개발", "운영", "스테이지"};
                                 new AlertDialog.Builder(MainActivity.this)
-                                        .setSingleChoiceItems(sArray, selectPosition, null)
+                                        .setSingleChoiceItems(serverNames, selectPosition, null)
                                         .setPositiveButton("확인", new ServerSelectListener(MainActivity.this)).show();
 
                             }else{
@@ -696,8 +696,8 @@ public class MainActivity extends HdmActivity {
                 }
             });
 
-            CookieManager cookieManager1 = CookieManager.getInstance();
-            String cookieStr = cookieManager1.getCookie(url);
+            CookieManager cookieManager = CookieManager.getInstance();
+            String cookieStr = cookieManager.getCookie(url);
             HashMap<String, String> cookieMap = new HashMap<String, String>();
 
             if (cookieStr != null) {
@@ -798,8 +798,8 @@ public class MainActivity extends HdmActivity {
                 }
             });
 
-            String okLabel = getString(R.string.str_no);
-            DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener(){
+            String noLabel = getString(R.string.str_no);
+            DialogInterface.OnClickListener noListener = new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dlgInterface, int which) {
 
@@ -807,7 +807,7 @@ public class MainActivity extends HdmActivity {
                 }
             };
 
-            builder.setNegativeButton(okLabel, okListener);
+            builder.setNegativeButton(noLabel, noListener);
 
             builder.create().show();
         }
