@@ -103,8 +103,8 @@ public class CommonDialog extends Dialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With checkNetwork, cancel does nothing until AppUtils.isNetworkConnected returns true for the context,
-                // and even then it leaves updateInProgress set.
+                // With checkNetwork, cancel does nothing until AppUtils.isNetworkConnected returns
+                // true for the context, and even then it leaves updateInProgress set.
                 if(checkNetwork) {
                     if(!AppUtils.isNetworkConnected(context)) {
                         return;
